@@ -57,6 +57,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public static double latNotify;
     public static double longNotify;
 
+    /**
+     * Stores a new FCM token as "regId" where Registration (prefs "successive_firebase") and the
+     * responder screens (default prefs) read it.
+     */
+    @Override
+    public void onNewToken(String token) {
+        getSharedPreferences("successive_firebase", 0).edit().putString("regId", token).apply();
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putString("regId", token).apply();
+    }
+
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 

@@ -1889,6 +1889,7 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
                     Registration.this.editor.putBoolean("valid_user", true);
                     Registration.this.editor.putString("company_number", Registration.this.selectedCompanyNo);
                     Registration.this.editor.putString("company_name", Registration.this.selectedCompany);
+                    Registration.this.editor.putString("company_image", Registration.this.selectedCompanyImage);
                     Registration.this.editor.putString("countryName", Registration.this.countrySelected);
                     Registration.this.setCompanyName(Registration.this.context, "company_name", Registration.this.selectedCompany);
                     Registration.this.editor.putString("contact1", Registration.this.contact1);

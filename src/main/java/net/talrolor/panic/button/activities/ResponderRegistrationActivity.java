@@ -308,6 +308,7 @@ public class ResponderRegistrationActivity extends AppCompatActivity implements 
                 if (userInfo.has("user_photo")) {
                     imageUrl = userInfo.getString("user_photo");
                     isDownloadingImage = true;
+                    new DownloadImageTask(imageUrl).execute();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

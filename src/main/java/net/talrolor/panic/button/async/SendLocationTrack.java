@@ -9,6 +9,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 import net.talrolor.panic.button.RestApi;
+import net.talrolor.panic.button.utility.Constants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,6 +34,7 @@ public class SendLocationTrack extends AsyncTask<String, Integer, Boolean> {
         // pair is created here, so the task must run through execute(). Calling doInBackground
         // directly would hit a null map.
         pair = new HashMap<>();
+        url = Constants.PANIC_ACTIVATE_URL;
         super.onPreExecute();
     }
 

@@ -9,6 +9,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 import net.talrolor.panic.button.RestApi;
+import net.talrolor.panic.button.utility.Constants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,6 +35,7 @@ public class StopLocationTrack extends AsyncTask<String, Integer, Boolean> {
         // pair is created here, so the task must run through execute() before doInBackground uses
         // it.
         pair = new HashMap<>();
+        url = Constants.PANIC_DEACTIVATE_URL;
         super.onPreExecute();
     }
 

@@ -8,7 +8,13 @@ public class  Constants {
      *
      */
 
-    public static String APP_BASE_URL = "https://app.alertservice.example/panic-app/api/";
+    public static String APP_BASE_URL = System.getProperty("panic.server.url", "https://app.alertservice.example/panic-app/api/");
+
+    /**
+     * Base of the Google Maps web services (places, geocoding). The system property
+     * panic.google.url points it elsewhere, as panic.server.url does for APP_BASE_URL.
+     */
+    public static String GOOGLE_API_URL = System.getProperty("panic.google.url", "https://maps.googleapis.com/maps/api/");
 
 
     public static String APP_SECURITY_ID = "";

@@ -1,0 +1,20 @@
+package net.talrolor.panic.button.activities;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.TextView;
+
+import net.talrolor.panic.button.R;
+
+/**
+ * Shows a message sent by the administrators, from the extra "message".
+ */
+public class AdminNotification extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.text_screen);
+        ((TextView) findViewById(R.id.text)).setText(getIntent().getStringExtra("message"));
+    }
+}

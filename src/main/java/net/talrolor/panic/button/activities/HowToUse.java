@@ -1,0 +1,20 @@
+package net.talrolor.panic.button.activities;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.TextView;
+
+import net.talrolor.panic.button.R;
+
+/**
+ * Explains how to use the panic button.
+ */
+public class HowToUse extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.text_screen);
+        ((TextView) findViewById(R.id.text)).setText(R.string.how_to_use_text);
+    }
+}
