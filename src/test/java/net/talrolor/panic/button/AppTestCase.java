@@ -1,0 +1,118 @@
+package net.talrolor.panic.button;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+
+import org.robolectric.RuntimeEnvironment;
+
+import alertserver.AlertServer;
+import net.talrolor.panic.button.activities.PressButton;
+import net.talrolor.panic.button.activities.SplashScreen;
+import net.talrolor.panic.button.utility.Constants;
+import net.talrolor.panic.button.utility.MyVolley;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app under Robolectric against the alert-server replacement of stubs/, started once on
+ * 127.0.0.1 before the app's Constants are first read, with the phone's permissions granted as at
+ * install, and a GPS fix in Cape Town.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PhoneSmsManager.class)
+public abstract class AppTestCase {
+
+    protected static final double LAT = -33.9249, LNG = 18.4241;
+    protected static final String DEVICE_ID = "a1b2c3d4e5f60718";
+    protected static AlertServer server;
+    protected Application app;
+
+    @Before
+    public void setUpApp() throws Exception {
+        if (server == null) {
+            server = new AlertServer(0);
+            System.setProperty("panic.server.url", server.apiUrl());
+            System.setProperty("panic.google.url", server.googleUrl());
+        }
+        server.users.clear();
+        server.blocked.clear();
+        server.events.clear();
+        server.crimes.clear();
+        server.responders.clear();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE, Manifest.permission.SEND_SMS,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
+        setLocation(LAT, LNG);
+        Field volley = MyVolley.class.getDeclaredField("instance");
+        volley.setAccessible(true);
+        volley.set(null, null);
+        Constants.APP_SECURITY_ID = "";
+        PressButton.showTimerDialogBool = false;
+        PressButton.isShakeDialogRunning = false;
+        SplashScreen.preferences = null;
+    }
+
+    protected void setLocation(double latitude, double longitude) {
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(location);
+    }
+
+    /** Runs the main looper, as the app's threads and the server answer, until the condition holds. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Starts the launcher and the screen it opens, as Android would. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> ActivityController<T> launch(Class<T> expected) {
+        Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertTrue("launcher opened " + next, next.getComponent().getClassName().equals(expected.getName()));
+        return Robolectric.buildActivity(expected, next).setup();
+    }
+
+    /** Starts a screen with the intent another screen started it with. */
+    protected static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    protected android.content.SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(app);
+    }
+}
