@@ -6,7 +6,8 @@
 // (the app's AESBase64Wrapper protocol; the reply is the encrypted {"data":{...}}) or plain form
 // fields (the reply is the plain JSON object). Forms may be url-encoded or multipart.
 // Google services: GET <base>maps/api/..., answered from places.csv beside this file.
-// Uploaded photos are served back under <base>files/.
+// Uploaded photos are served back under <base>files/, and the tracking links texted in a panic
+// (<base>track/...) redirect to the user's latest activated position.
 //
 // Start: mvn -q compile exec:java -Dexec.mainClass=alertserver.AlertServer [-Dexec.args=PORT]
 package alertserver;
@@ -69,6 +70,7 @@ public class AlertServer {
     /** Registered responders by contact number. */
     public final Map<String, JsonObject> responders = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final Map<String, String> trackingLinks = new ConcurrentHashMap<>();
 
     public AlertServer(int port) throws IOException {
         Path data = Paths.get(System.getProperty("alertserver.data", "stubs/alertserver"));
@@ -121,6 +123,10 @@ public class AlertServer {
             parseBody(exchange, params, uploads);
             if (path.startsWith("/files/") && files.containsKey(path.substring(7))) {
                 reply = files.get(path.substring(7));
+            } else if (path.startsWith("/track/") && trackedPosition(path.substring(7)) != null) {
+                exchange.getResponseHeaders().add("Location", trackedPosition(path.substring(7)));
+                status = 302;
+                reply = new byte[0];
             } else if (path.startsWith("/maps/api/")) {
                 reply = google(path.substring(10), params).toString().getBytes(StandardCharsets.UTF_8);
             } else if (path.startsWith("/api/") && path.endsWith(".php")) {
@@ -150,7 +156,7 @@ public class AlertServer {
             error.addProperty("Message", String.valueOf(e.getMessage()));
             reply = error.toString().getBytes(StandardCharsets.UTF_8);
         }
-        exchange.sendResponseHeaders(status, reply.length);
+        exchange.sendResponseHeaders(status, reply.length == 0 ? -1 : reply.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply);
         }
@@ -260,20 +266,29 @@ public class AlertServer {
         return result(new JsonObject(), "success", "1");
     }
 
-    /** The link texted in a panic: a map at the user's last activated position. */
+    /**
+     * The link texted in a panic: a tracking link of the user's own, which leads to the position
+     * of the user's latest activation whenever it is opened.
+     */
     private JsonObject locationLink(Map<String, String> p) {
         String status = userStatus(p.get("imei"));
-        JsonObject last = null;
+        if (!status.equals("1")) {
+            return result(new JsonObject(), "success", status, "message", "User not found");
+        }
+        String token = Integer.toHexString(p.get("imei").hashCode()) + Long.toHexString(new SecureRandom().nextLong());
+        trackingLinks.put(token, p.get("imei"));
+        return result(new JsonObject(), "success", "1", "url", base + "track/" + token);
+    }
+
+    /** Where a tracking link leads: a map at the latest activation of its user, or null before any. */
+    private String trackedPosition(String token) {
+        String location = null;
         for (JsonObject event : events) {
-            if (str(event, "kind").equals("activation") && str(event, "imei").equals(p.get("imei"))) {
-                last = event;
+            if (str(event, "kind").equals("activation") && str(event, "imei").equals(trackingLinks.get(token))) {
+                location = "https://www.google.com/maps/place/" + str(event, "latitude") + "," + str(event, "longitude");
             }
         }
-        if (!status.equals("1") || last == null) {
-            return result(new JsonObject(), "success", status.equals("1") ? "0" : status, "message", "No location");
-        }
-        return result(new JsonObject(), "success", "1", "url", "https://www.google.com/maps/place/"
-                + str(last, "latitude") + "," + str(last, "longitude"));
+        return location;
     }
 
     private JsonObject addCrime(Map<String, String> p, Map<String, byte[]> uploads) {

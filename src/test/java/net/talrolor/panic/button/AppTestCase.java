@@ -17,6 +17,7 @@ import android.provider.Settings;
 import org.robolectric.RuntimeEnvironment;
 
 import alertserver.AlertServer;
+import com.google.gson.JsonObject;
 import net.talrolor.panic.button.activities.PressButton;
 import net.talrolor.panic.button.activities.SplashScreen;
 import net.talrolor.panic.button.utility.Constants;
@@ -72,6 +73,7 @@ public abstract class AppTestCase {
         PressButton.showTimerDialogBool = false;
         PressButton.isShakeDialogRunning = false;
         SplashScreen.preferences = null;
+        shadowOf(android.telephony.SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
     }
 
     protected void setLocation(double latitude, double longitude) {
@@ -110,6 +112,50 @@ public abstract class AppTestCase {
     /** Starts a screen with the intent another screen started it with. */
     protected static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** A user who registered earlier: known to the server, with the preferences registration left. */
+    protected void registerUser() {
+        JsonObject user = new JsonObject();
+        String[][] fields = {{"user_id", "1"}, {"user_fname", "Thandi"}, {"user_lname", "Mokoena"}, {"member_name", "TM1"},
+                {"user_email", "thandi@example.com"}, {"user_mobile_no", "0820000001"}, {"first_contact", "0820000002"},
+                {"second_contact", ""}, {"third_contact", ""}, {"fourth_contact", ""}, {"fifth_contact", ""},
+                {"country_name", "South Africa"}, {"radius", "5"}, {"home_latitude", "-33.92"}, {"home_longitude", "18.42"},
+                {"security_company_name", "Guardline"}, {"notify_responder", "0"}};
+        for (String[] field : fields) {
+            user.addProperty(field[0], field[1]);
+        }
+        server.users.put(DEVICE_ID, user);
+        prefs().edit().putBoolean("valid_user", true).putBoolean("check_load", true).putString("company_name", "Guardline")
+                .putString("company_number", "0210000001").putString("contact1", "0820000002").putString("fname", "Thandi")
+                .putString("lname", "Mokoena").putBoolean("updateSettingDialog", true).apply();
+        app.getSharedPreferences("selectedLanguage", 0).edit().putString("language", "en").apply();
+    }
+
+    /** Lets the main looper's clock run on, as time passes on the phone. */
+    protected static void idleFor(long seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(seconds));
+    }
+
+    protected static android.app.Dialog latestDialog() {
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    /** Presses a button of the latest dialog, a platform or a support library one. */
+    protected static void pressDialogButton(int which) {
+        android.app.Dialog dialog = latestDialog();
+        if (dialog instanceof android.app.AlertDialog) {
+            ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((android.support.v7.app.AlertDialog) dialog).getButton(which).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String lastSms() {
+        org.robolectric.shadows.ShadowSmsManager.TextMultipartParams sms =
+                shadowOf(android.telephony.SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        return sms == null ? null : sms.getDestinationAddress() + ": " + String.join("", sms.getParts());
     }
 
     protected android.content.SharedPreferences prefs() {
