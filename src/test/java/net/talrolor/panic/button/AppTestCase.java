@@ -17,6 +17,7 @@ import android.provider.Settings;
 import org.robolectric.RuntimeEnvironment;
 
 import alertserver.AlertServer;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.gson.JsonObject;
 import net.talrolor.panic.button.activities.PressButton;
 import net.talrolor.panic.button.activities.SplashScreen;
@@ -36,7 +37,7 @@ import java.util.function.BooleanSupplier;
 /**
  * Runs the app under Robolectric against the alert-server replacement of stubs/, started once on
  * 127.0.0.1 before the app's Constants are first read, with the phone's permissions granted as at
- * install, and a GPS fix in Cape Town.
+ * install, a device id, and a GPS fix in Cape Town.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PhoneSmsManager.class)
@@ -60,6 +61,8 @@ public abstract class AppTestCase {
         server.crimes.clear();
         server.responders.clear();
         app = RuntimeEnvironment.getApplication();
+        // Android starts the manifest's content providers with the app; Robolectric leaves that to the host.
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "net.talrolor.panic.button.firebaseinitprovider");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE, Manifest.permission.SEND_SMS,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
