@@ -62,6 +62,7 @@ public class RegistrationTest extends AppTestCase {
         fill(R.id.contact1, "0820000002");
         ((Spinner) registration.findViewById(R.id.spinnerRange)).setSelection(3);
         ((Spinner) registration.findViewById(R.id.spinner)).setSelection(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         registration.findViewById(R.id.ll_location_bygps).performClick();
     }
 
