@@ -104,12 +104,22 @@ public abstract class AppTestCase {
     }
 
     /** Starts the launcher and the screen it opens, as Android would. */
-    @SuppressWarnings("unchecked")
-    protected <T extends Activity> ActivityController<T> launch(Class<T> expected) {
+    protected ActivityController<? extends Activity> launch() {
         Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
-        assertTrue("launcher opened " + next, next.getComponent().getClassName().equals(expected.getName()));
-        return Robolectric.buildActivity(expected, next).setup();
+        try {
+            return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts the launcher, which must open the expected screen. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> ActivityController<T> launch(Class<T> expected) {
+        ActivityController<? extends Activity> screen = launch();
+        assertTrue("launcher opened " + screen.get(), expected.isInstance(screen.get()));
+        return (ActivityController<T>) screen;
     }
 
     /** Starts a screen with the intent another screen started it with. */
