@@ -52,7 +52,7 @@ public class RegistrationTest extends AppTestCase {
         ((EditText) registration.findViewById(id)).setText(text);
     }
 
-    private void fillValidForm() {
+    private void fillForm() {
         fill(R.id.firstName, "Thandi");
         fill(R.id.lastName, "Mokoena");
         fill(R.id.member_name, "TM1");
@@ -63,6 +63,10 @@ public class RegistrationTest extends AppTestCase {
         ((Spinner) registration.findViewById(R.id.spinnerRange)).setSelection(3);
         ((Spinner) registration.findViewById(R.id.spinner)).setSelection(1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private void fillValidForm() {
+        fillForm();
         registration.findViewById(R.id.ll_location_bygps).performClick();
     }
 
@@ -81,9 +85,14 @@ public class RegistrationTest extends AppTestCase {
         assertEquals("Thandi", server.users.values().iterator().next().get("user_fname").getAsString());
         assertTrue(prefs().getBoolean("valid_user", false));
         assertEquals("Guardline", prefs().getString("company_name", null));
+        assertEquals("", prefs().getString("company_image", null));
         waitFor("SMS", () -> shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams() != null);
         ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
         assertEquals("0820000002", sms.getDestinationAddress());
+
+        registration = open(Registration.class, new Intent(app, Registration.class)).get();
+        waitFor("profile from the server", () -> "thandi@example.com".equals(
+                ((EditText) registration.findViewById(R.id.email)).getText().toString()));
     }
 
     private String error(int id) {
@@ -106,7 +115,11 @@ public class RegistrationTest extends AppTestCase {
     public void eachBadFieldIsReportedInTurnAndNothingIsSent() {
         app.getSharedPreferences("selectedLanguage", 0).edit().putString("language", "en").apply();
         openRegistration();
-        fillValidForm();
+        fillForm();
+        registration.findViewById(R.id.register_user_btn).performClick();
+        assertEquals("Please Select Location", error(R.id.tv_current_location));
+
+        registration.findViewById(R.id.ll_location_bygps).performClick();
         fill(R.id.confirm_email, "other@example.com");
         registration.findViewById(R.id.register_user_btn).performClick();
         assertEquals("Confirm email not matched!", error(R.id.confirm_email));
@@ -122,26 +135,6 @@ public class RegistrationTest extends AppTestCase {
         registration.findViewById(R.id.register_user_btn).performClick();
         assertEquals("Please Select Distance.", ShadowToast.getTextOfLatestToast());
         assertTrue(server.users.isEmpty());
-    }
-
-    @Test
-    public void homeLocationIsRequired() {
-        app.getSharedPreferences("selectedLanguage", 0).edit().putString("language", "en").apply();
-        openRegistration();
-        fillValidForm();
-        registration = open(Registration.class, new Intent(app, Registration.class)).get();
-        waitFor("companies", () -> ((Spinner) registration.findViewById(R.id.spinner)).getCount() > 1);
-        fill(R.id.firstName, "Thandi");
-        fill(R.id.lastName, "Mokoena");
-        fill(R.id.member_name, "TM1");
-        fill(R.id.email, "thandi@example.com");
-        fill(R.id.confirm_email, "thandi@example.com");
-        fill(R.id.mobile, "0820000001");
-        fill(R.id.contact1, "0820000002");
-        ((Spinner) registration.findViewById(R.id.spinnerRange)).setSelection(3);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        registration.findViewById(R.id.register_user_btn).performClick();
-        assertEquals("Please Select Location", error(R.id.tv_current_location));
     }
 
     @Test
