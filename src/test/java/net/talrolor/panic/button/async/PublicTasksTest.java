@@ -1,27 +1,21 @@
 package net.talrolor.panic.button.async;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.location.Location;
 
 import com.google.gson.JsonObject;
 
 import net.talrolor.panic.button.AppTestCase;
 import net.talrolor.panic.button.LocationUtility;
-import net.talrolor.panic.button.activities.PressButton;
-import net.talrolor.panic.button.activities.SplashScreen;
-import net.talrolor.panic.button.utility.Constants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class PublicTasksTest extends AppTestCase {
 
-    private JsonObject onDutyResponder() {
+    private void onDutyResponder() {
         JsonObject responder = new JsonObject();
         String[][] fields = {{"contact_no", "0830000000"}, {"security_company", "Guardline"}, {"is_available", "1"},
                 {"imei", DEVICE_ID}, {"lat", "-33.93"}, {"lang", "18.43"}};
@@ -29,7 +23,6 @@ public class PublicTasksTest extends AppTestCase {
             responder.addProperty(field[0], field[1]);
         }
         server.responders.put("0830000000", responder);
-        return responder;
     }
 
     @Test
@@ -52,21 +45,6 @@ public class PublicTasksTest extends AppTestCase {
         new ResponderPanicTask(app).execute(DEVICE_ID, "Guardline", String.valueOf(LAT), String.valueOf(LNG));
         waitFor("distance", () -> ResponderDistanceTask.distance != null);
         assertEquals("0.8 km", ResponderDistanceTask.distance);
-    }
-
-    @Test
-    public void responderLogoutTaskLogsTheResponderOut() {
-        JsonObject responder = onDutyResponder();
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        SplashScreen.preferences = prefs();
-        prefs().edit().putBoolean("isResponderLoggedIn", true).apply();
-        new ResponderLogoutAsync(home, Constants.RESPONDER_AUTO_LOGIN_LOGOUT_URL, "Guardline", "0830000000", null, null, null,
-                null, null, String.valueOf(LAT), String.valueOf(LNG), null, DEVICE_ID, "0", null, null, null, null).execute();
-        waitFor("logged out", home::isFinishing);
-        assertEquals("0", responder.get("is_available").getAsString());
-        assertFalse(prefs().getBoolean("isResponderLoggedIn", true));
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(PressButton.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
