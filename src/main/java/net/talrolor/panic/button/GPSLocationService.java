@@ -16,9 +16,9 @@ import android.support.v4.app.ActivityCompat;
 
 /**
  * Location through the platform LocationManager. getLocation() starts updates from the enabled
- * GPS and network providers on its first call and returns the newest fix so far, or null before
- * any. With both providers off it opens the location settings once, for result 20001, which the
- * screens handle in onActivityResult.
+ * GPS and network providers on its first call and returns the newest fix so far, or a Location
+ * at 0,0 before any, which the screens read as no fix. With both providers off it opens the
+ * location settings once, for result 20001, which the screens handle in onActivityResult.
  */
 public class GPSLocationService implements LocationListener {
 
@@ -47,7 +47,7 @@ public class GPSLocationService implements LocationListener {
                         Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                         REQUEST_LOCATION_PERMISSION);
             }
-            return location;
+            return location != null ? location : new Location("");
         }
         boolean enabled = false;
         for (String provider : PROVIDERS) {
@@ -68,7 +68,7 @@ public class GPSLocationService implements LocationListener {
         if (last != null && (location == null || last.getTime() > location.getTime())) {
             location = last;
         }
-        return location;
+        return location != null ? location : new Location("");
     }
 
     /**

@@ -140,7 +140,7 @@ public abstract class AppTestCase {
         }
         server.users.put(DEVICE_ID, user);
         prefs().edit().putBoolean("valid_user", true).putBoolean("check_load", true).putString("company_name", "Guardline")
-                .putString("company_number", "0210000001").putString("contact1", "0820000002").putString("fname", "Thandi")
+                .putString("company_number", "0210000001").putString("countryName", "South Africa").putString("contact1", "0820000002").putString("fname", "Thandi")
                 .putString("lname", "Mokoena").putBoolean("updateSettingDialog", true).apply();
         app.getSharedPreferences("selectedLanguage", 0).edit().putString("language", "en").apply();
     }

@@ -1485,6 +1485,7 @@ public class PressButton extends FragmentActivity implements LocationListener, G
         } else {
             // stopAlert sets alert to true before sendSMSWithLocation runs, so sendSMS takes the
             // cancel branch here.
+            mHandler.removeCallbacks(sendPanicLocationRunnable);
             stopAlert();
             setResponderStop();
             sendSMSWithLocation();
@@ -1728,8 +1729,8 @@ public class PressButton extends FragmentActivity implements LocationListener, G
             trackLocationBtn.setImageResource(R.drawable.follow_active);
         }
         company_name = preferences.getString("company_name", "not available").trim();
-        country_name = preferences.getString("company_name", "not available").trim();
-        // The row of other useful numbers is shown only when the stored company name contains
+        country_name = preferences.getString("countryName", "not available").trim();
+        // The row of other useful numbers is shown only when the stored country contains
         // "Africa".
         if (country_name.contains("Africa")) {
             findViewById(R.id.ll_other_useful_number).setVisibility(View.VISIBLE);

@@ -813,11 +813,10 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     private void requestPermission() {
-        // Request code 2 is also used by the second contact picker, so onActivityResult runs both
-        // the overlay branch and the contact2 branch for it. The prompt is skipped once
-        // overlay_permission_granted is stored.
+        // Request code 6 is the overlay prompt's own; the contact pickers use 1 to 4. The prompt
+        // is skipped once overlay_permission_granted is stored.
         if (Build.VERSION.SDK_INT >= 28 && !this.preferences.getBoolean("overlay_permission_granted", false)) {
-            startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName())), 2);
+            startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName())), 6);
         }
     }
 
@@ -984,7 +983,7 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
         }
         // The settings screen returns no result we use, so the permission is checked again here
         // and requested again until it is granted.
-        if (requestCode == 2 && Build.VERSION.SDK_INT >= 28) {
+        if (requestCode == 6 && Build.VERSION.SDK_INT >= 28) {
             if (!Settings.canDrawOverlays(this.context)) {
                 requestPermission();
             } else {
@@ -1386,7 +1385,7 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
                 }
                 if (userData.has("notify_responder")) {
                     this.notifyResponderNotificationInt = Integer.parseInt(userData.getString("notify_responder"));
-                    this.preferences.edit().putBoolean("recieveLocationNotification", this.notifyResponderNotificationInt != 0).apply();
+                    this.preferences.edit().putBoolean("notify_responder", this.notifyResponderNotificationInt != 0).apply();
                     this.notifyResponder.setChecked(this.notifyResponderNotificationInt != 0);
                 }
                 // An empty coordinate resets both to 0,0, which validate treats as "no location
@@ -1822,11 +1821,11 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
                 details.put("country_name", Registration.this.countrySelected);
                 details.put("home_latitude", "" + Registration.this.lat_);
                 details.put("home_longitude", "" + Registration.this.log_);
-                // These three flags are always sent as "0" whatever the checkboxes show. Only
-                // notify_responder comes from checkBox().
+                // crime_notification has no checkbox and is always sent as "0"; the other flags
+                // come from checkBox().
                 details.put("crime_notification", "0");
-                details.put("share_my_location", "0");
-                details.put("receive_ppp_notification", "0");
+                details.put("share_my_location", "" + Registration.this.shareMyLocationInt);
+                details.put("receive_ppp_notification", "" + Registration.this.recieveLocationNotificationInt);
                 details.put("notify_responder", "" + Registration.this.notifyResponderNotificationInt);
                 // device_token is left out entirely when no Firebase id has been stored.
                 if (!(Registration.this.regId == null || Registration.this.regId.equals(""))) {

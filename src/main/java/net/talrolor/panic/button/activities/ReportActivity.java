@@ -298,11 +298,11 @@ public class ReportActivity extends AppCompatActivity implements OnMapReadyCallb
                 String current_time = timeDateFormat.format(c.getTime());
                 String current_date = dateFormat.format(c1.getTime());
                 Log.e("date compaib", "d1" + current_date + "/ d" + date);
-                // Strings are compared here, not dates. If the creation-day string sorts after the
-                // picked date string, any time is accepted. Otherwise the picked time must not
+                // The date picker's maximum is today, so a picked date other than the creation
+                // day is in the past and takes any time. On that day the picked time must not
                 // sort after time, the clock reading from time_current. Zero-padded 24-hour HH:mm
                 // makes string order match clock order, e.g. "09:05" sorts before "14:30".
-                if (current_date.compareTo(date) > 0) {
+                if (!current_date.equals(date)) {
                     String time_text1 = timeDateFormat.format(c.getTime());
                     // time_set is the HH:mm:ss value sent as "time". time_text only shows HH:mm.
                     time_set = timeformat.format(c.getTime());
@@ -1067,7 +1067,7 @@ public class ReportActivity extends AppCompatActivity implements OnMapReadyCallb
                 try {
                     jsonObjectAddCrime.put("actual", "" + actual_crime_int);
                     jsonObjectAddCrime.put("witnessed", "" + witnessed_int);
-                    jsonObjectAddCrime.put("privacy", "" + privacy_int);
+                    jsonObjectAddCrime.put("privacy", checkBox_privacy.isChecked() ? "1" : "0");
                     jsonObjectAddCrime.put("time", time_set);
                     String isAddAlert = (PressButton.isAddAlert ? "0" : "1");
                     jsonObjectAddCrime.put("is_show_alert", "0");

@@ -229,6 +229,7 @@ public class PressButtonTest extends AppTestCase {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:021 000 1001", dial.getData().toString());
 
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_other_useful_number).getVisibility());
         screen.findViewById(R.id.medical_img_btn).performClick();
         assertEquals("tel:10177", nextStarted().getData().toString());
         screen.findViewById(R.id.fire_img_btn).performClick();
@@ -290,8 +291,10 @@ public class PressButtonTest extends AppTestCase {
         waitFor("activation", () -> server.events.size() == 1);
         controller.newIntent(new Intent(Constants.ACTION.WEAR_START_ACTION));
         waitFor("deactivation", () -> server.events.size() == 2 && server.events.get(1).get("kind").getAsString().equals("deactivation"));
+        idleFor(15);
         controller.newIntent(new Intent(Constants.ACTION.ACTIVATE_RESPONDER));
         waitFor("responder alert", () -> responder.has("alerts"));
+        assertEquals(2, server.events.size());
         assertEquals(DEVICE_ID, responder.getAsJsonArray("alerts").get(0).getAsJsonObject().get("imei").getAsString());
     }
 

@@ -3,6 +3,7 @@ package net.talrolor.panic.button.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,8 +141,10 @@ public class RegistrationTest extends AppTestCase {
     @Test
     public void profileIsFilledFromTheServer() {
         registerUser();
+        server.users.get(DEVICE_ID).addProperty("notify_responder", "1");
         openRegistration();
         waitFor("profile", () -> "Thandi".equals(((EditText) registration.findViewById(R.id.firstName)).getText().toString()));
+        assertFalse(prefs().getBoolean("recieveLocationNotification", false));
         assertEquals("0820000002", ((EditText) registration.findViewById(R.id.contact1)).getText().toString());
         assertEquals("5", ((Spinner) registration.findViewById(R.id.spinnerRange)).getSelectedItem());
 
@@ -168,11 +171,13 @@ public class RegistrationTest extends AppTestCase {
         registration.findViewById(R.id.add_cont2).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(registration).getNextStartedActivityForResult();
         assertEquals(2, pick.requestCode);
+        shadowOf(registration).getNextStartedActivityForResult(); // the overlay prompt of onResume
         ContactList list = open(ContactList.class, pick.intent).get();
         shadowOf((ListView) shadowOf(list).getContentView()).performItemClick(0);
         assertTrue(list.isFinishing());
         shadowOf(registration).receiveResult(pick.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         assertEquals("0831234567", ((EditText) registration.findViewById(R.id.contact2)).getText().toString());
+        assertNull(shadowOf(registration).getNextStartedActivityForResult());
     }
 
     @Test
@@ -257,5 +262,17 @@ public class RegistrationTest extends AppTestCase {
                 String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         pressDialogButton(android.content.DialogInterface.BUTTON_NEGATIVE);
         assertFalse(share.isChecked());
+
+        share.performClick();
+        pressDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        registration.findViewById(R.id.recieve_panic_notification).performClick();
+        registration.findViewById(R.id.register_user_btn).performClick();
+        waitFor("profile sent", () -> server.users.get(DEVICE_ID).has("share_my_location"));
+        assertEquals("1", server.users.get(DEVICE_ID).get("share_my_location").getAsString());
+        assertEquals("1", server.users.get(DEVICE_ID).get("receive_ppp_notification").getAsString());
+        openRegistration();
+        waitFor("profile", () -> "Thandi".equals(((EditText) registration.findViewById(R.id.firstName)).getText().toString()));
+        assertTrue(((CheckBox) registration.findViewById(R.id.share_my_location)).isChecked());
+        assertTrue(((CheckBox) registration.findViewById(R.id.recieve_panic_notification)).isChecked());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.location.LocationManager;
@@ -63,6 +64,7 @@ public class ReportActivityTest extends AppTestCase {
         assertEquals("Robbery", server.crimes.get(0).get("type").getAsString());
         assertEquals("Bag snatched near the station", server.crimes.get(0).get("description").getAsString());
         assertEquals(String.valueOf(LAT), server.crimes.get(0).get("lat").getAsString());
+        assertEquals("1", server.crimes.get(0).get("privacy").getAsString());
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(report.isFinishing());
     }
@@ -114,6 +116,15 @@ public class ReportActivityTest extends AppTestCase {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("Please select time below current time.", ShadowToast.getTextOfLatestToast());
         assertEquals(now, ((TextView) report.findViewById(R.id.time_text)).getText().toString());
+
+        // An earlier date takes any time.
+        report.findViewById(R.id.date_text).requestFocus();
+        DatePickerDialog dates = (DatePickerDialog) latestDialog();
+        dates.updateDate(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 1, java.util.Calendar.DECEMBER, 31);
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        report.findViewById(R.id.time_text).requestFocus();
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(String.format("%02d:59", hour < 23 ? hour + 1 : 23), ((TextView) report.findViewById(R.id.time_text)).getText().toString());
 
         server.users.clear();
         report.findViewById(R.id.ll_location_by_gps).performClick();

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -104,5 +106,14 @@ public class ResponderTest extends AppTestCase {
         Intent next = shadowOf(home.get()).getNextStartedActivity();
         assertEquals(PressButton.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("FROM_RESPONDER", false));
+
+        // With location off the responder still goes on duty, and the screen stays open.
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        login.login(null);
+        waitFor("home again", () -> shadowOf(login).peekNextStartedActivity() != null);
+        ResponderHome offline = open(ResponderHome.class, shadowOf(login).getNextStartedActivity()).get();
+        assertEquals("Please check location setting.Location Not Available!", ShadowToast.getTextOfLatestToast());
+        waitFor("on duty without location", () -> "1".equals(responder.get("is_available").getAsString()));
+        assertFalse(offline.isFinishing());
     }
 }
