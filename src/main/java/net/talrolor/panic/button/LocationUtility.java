@@ -114,6 +114,10 @@ public class LocationUtility {
                     @SuppressLint("MissingPermission")
                     public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
                         Log.i(TAG, "All location settings are satisfied.");
+                        // Updates need the fine location permission; without it none are requested.
+                        if (!checkPermissions()) {
+                            return;
+                        }
 
                         Toast.makeText(context,"Started location updates!", Toast.LENGTH_SHORT).show();
 

@@ -99,15 +99,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String appname = getString(R.string.app_name);
         String notifytext = getString(R.string.app_name);
         // On O and later the channel's sound applies and the per-notification sound set below is
-        // ignored.
+        // ignored. A channel's sound is fixed once it exists, so muted alerts use a second channel
+        // without one.
+        String channelId = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("muteAlerts", false)
+                ? NOTIFICATION_CHANNEL_ID + " muted" : NOTIFICATION_CHANNEL_ID;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             AudioAttributes attributes = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                     .build();
 
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel mChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, notifytext, importance);
-            mChannel.setSound(alarmSound, attributes);
+            NotificationChannel mChannel = new NotificationChannel(channelId, notifytext, importance);
+            mChannel.setSound(channelId.equals(NOTIFICATION_CHANNEL_ID) ? alarmSound : null, attributes);
 
             if (notificationManager != null) {
 
@@ -124,13 +127,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             Intent myintent = new Intent(context, AdminNotification.class);
             myintent.putExtra("message", message);
-            // Request code 0 plus an intent to the same activity makes the type 3 branch reuse
-            // this PendingIntent. FLAG_UPDATE_CURRENT then gives older notifications the newest
-            // "message" extra.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, myintent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // The notification's own id is the request code, so each notification keeps its own
+            // PendingIntent and "message" extra.
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, myintent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                notification = new Notification.Builder(this, NOTIFICATION_CHANNEL_ID)
+                notification = new Notification.Builder(this, channelId)
                         .setContentTitle(appname)
                         .setSmallIcon(R.drawable.ic_launcher)
                         .setContentText("" + message)
@@ -163,9 +165,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         else if (type != null && type.equals("3")) {
             Intent intent = new Intent(context, AdminNotification.class);
             intent.putExtra("message", message);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                notification = new Notification.Builder(this, NOTIFICATION_CHANNEL_ID)
+                notification = new Notification.Builder(this, channelId)
                         .setContentTitle(appname)
                         .setSmallIcon(R.drawable.ic_launcher)
                         .setContentText("" + message)
@@ -174,15 +176,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setWhen(when)
                         .build();
             } else {
-                // This branch does not consult muteAlerts. On older versions the siren is always
-                // set, and the log line below only records the preference.
+                // On older versions the siren is set here unless muteAlerts is on.
                 notification = new Notification.Builder(context)
                         .setContentTitle(appname)
                         .setSmallIcon(R.drawable.ic_launcher)
                         .setContentText("" + message)
                         .setStyle(new Notification.BigTextStyle().bigText(message))
                         .setContentIntent(pendingIntent)
-                        .setSound(alarmSound)
+                        .setSound(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("muteAlerts", false) ? null : alarmSound)
                         .setWhen(when)
                         .build();
             }
@@ -237,10 +238,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 intent.putExtra("longitude", lonVal);
                 intent.putExtra("userContact", number);
                 intent.putExtra("userImage", url);
-                // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+                // FLAG_ONE_SHOT lets this PendingIntent be sent only once. The notification's id is
+                // the request code, so each alert keeps its own user's extras.
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    notification = new Notification.Builder(this, NOTIFICATION_CHANNEL_ID)
+                    notification = new Notification.Builder(this, channelId)
                             .setContentTitle(appname)
                             .setSmallIcon(R.drawable.ic_launcher)
                             .setContentText("Alert! A user has pressed for panic")
@@ -284,7 +286,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.setData(Uri.parse(url));
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                notification = new Notification.Builder(this, NOTIFICATION_CHANNEL_ID)
+                notification = new Notification.Builder(this, channelId)
                         .setContentTitle(appname)
                         .setSmallIcon(R.drawable.ic_launcher)
                         .setContentText("" + txt)
@@ -341,9 +343,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             MyFirebaseMessagingService.latNotify = latValue;
             MyFirebaseMessagingService.longNotify = lonValue;
             intent.setAction("intentAction");
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // The notification's id is the request code, so each keeps its own coordinates.
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                notification = new Notification.Builder(this, NOTIFICATION_CHANNEL_ID)
+                notification = new Notification.Builder(this, channelId)
                         .setContentTitle(appname)
                         .setSmallIcon(R.drawable.ic_launcher)
                         .setContentText("" + txt)
@@ -376,7 +379,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Intent intent = new Intent(context, PressButton.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                notification = new Notification.Builder(this, NOTIFICATION_CHANNEL_ID)
+                notification = new Notification.Builder(this, channelId)
                         .setContentTitle(appname)
                         .setSmallIcon(R.drawable.ic_launcher)
                         .setContentText("" + message)

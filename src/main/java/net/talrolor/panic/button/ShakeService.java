@@ -165,12 +165,24 @@ public class ShakeService extends Service {
 
             }
         };
+        // Each start replaces the detector, so the previous one is unregistered first.
+        if (shakeDetector != null) {
+            shakeDetector.stop();
+        }
         shakeDetector = new ShakeDetector(listener);
 
         shakeDetector.setSensitivity(Constants.SHAKE_SENSTIVITY);
 
-        // Registers with the sensor manager. Nothing in this class stops the detector.
+        // Registers with the sensor manager. onDestroy unregisters it.
         shakeDetector.start(sensorManager);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (shakeDetector != null) {
+            shakeDetector.stop();
+        }
+        super.onDestroy();
     }
 
     /**

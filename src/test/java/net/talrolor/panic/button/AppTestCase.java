@@ -171,6 +171,15 @@ public abstract class AppTestCase {
         return sms == null ? null : sms.getDestinationAddress() + ": " + String.join("", sms.getParts());
     }
 
+    /** A server address on this machine where nothing listens, as when the network is down. */
+    protected static String unreachableUrl() {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            return "http://localhost:" + socket.getLocalPort() + "/api/";
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     protected android.content.SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(app);
     }

@@ -2,6 +2,7 @@ package net.talrolor.panic.button;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,10 +61,21 @@ public class MyFirebaseMessagingServiceTest extends AppTestCase {
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("http://www.termsportal.example/terms.php", link.getDataString());
 
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        int first = shadowOf(manager).getAllNotifications().size();
         Intent map = push(null, "Panic nearby##-33.91@18.41");
         assertEquals(MapActivity.class.getName(), screen(map));
-        assertEquals(-33.91, map.getDoubleExtra("latNotify", 0), 0);
-        assertEquals(18.41, MyFirebaseMessagingService.longNotify, 0);
+        push(null, "Panic nearby##-33.95@18.45");
+        // Each notification opens the map at its own point.
+        Notification tapped = shadowOf(manager).getAllNotifications().get(first);
+        assertEquals(-33.91, shadowOf(tapped.contentIntent).getSavedIntent().getDoubleExtra("latNotify", 0), 0);
+        assertEquals(18.45, MyFirebaseMessagingService.longNotify, 0);
+
+        // With alerts muted the notification's channel has no sound.
+        prefs().edit().putBoolean("muteAlerts", true).commit();
+        push("3", "Office closed today");
+        List<Notification> all = shadowOf(manager).getAllNotifications();
+        assertNull(manager.getNotificationChannel(all.get(all.size() - 1).getChannelId()).getSound());
     }
 
     @Test

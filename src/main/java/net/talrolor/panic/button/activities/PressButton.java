@@ -282,7 +282,7 @@ public class PressButton extends FragmentActivity implements LocationListener, G
         // Writes to a One2Many folder on external storage. The file is named from the current time
         // to the second plus "audio.3gpp". mkdir creates only that one folder level.
         try {
-            String outputStr = new SimpleDateFormat("yyyyMMddhhmmss").format(new Date());
+            String outputStr = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
             File sd = Environment.getExternalStorageDirectory();
             File dir = new File(sd + "/One2Many/");
             if (!dir.exists()) {
@@ -814,7 +814,7 @@ public class PressButton extends FragmentActivity implements LocationListener, G
         if (!preferences.getBoolean("isResponderLoggedIn", false))
             startService(shakeServiceIntent = new Intent(getApplicationContext(), ShakeService.class));
         else
-            stopService(shakeServiceIntent);
+            stopService(new Intent(getApplicationContext(), ShakeService.class));
 
         textSize = nonEmergencyHeaderTxt.getTextSize();
 
@@ -1996,6 +1996,12 @@ public class PressButton extends FragmentActivity implements LocationListener, G
             super.onPostExecute(b);
 
             nameList = new ArrayList<String>();
+            // A failed search leaves placesList null.
+            if (placesList == null) {
+                progressDialog.cancel();
+                Toast.makeText(PressButton.this, R.string.something_wrong_txt, Toast.LENGTH_LONG).show();
+                return;
+            }
 
             for (int i = 0; i < placesList.results.size(); i++) {
                 Log.d("Place " + i, placesList.results.get(i).toString());
@@ -2046,6 +2052,12 @@ public class PressButton extends FragmentActivity implements LocationListener, G
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            // A failed lookup leaves placeDetails or its result null.
+            if (placeDetails == null || placeDetails.result == null) {
+                progressDialog.cancel();
+                Toast.makeText(PressButton.this, R.string.something_wrong_txt, Toast.LENGTH_LONG).show();
+                return;
+            }
 
             Log.d("Phone", placeDetails.result.formatted_address + "\n" + placeDetails.result.formatted_phone_number);
 
@@ -2261,8 +2273,8 @@ public class PressButton extends FragmentActivity implements LocationListener, G
 
     /**
      * Fetches the link to send by SMS. On data.success "1" the returned url is appended to the
-     * message. On any other success value a fixed fallback link is used. If decryption or parsing
-     * throws, no SMS is sent at all.
+     * message. On any other success value, a failed request, or a reply that cannot be decrypted
+     * or parsed, a fixed fallback link is used.
      */
     public void getPPPUrl() {
 
@@ -2318,10 +2330,10 @@ public class PressButton extends FragmentActivity implements LocationListener, G
                                 sendSMSToContacts(message);
                             }
 
-                        } catch (JSONException e) {
-                            e.printStackTrace();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            sendSMSToContacts(getString(preferences.getString("company_name", "").equals("RangerSecurity")
+                                    ? R.string.security_message_part2 : R.string.security_message_part1) + "\n https://www.google.co.in/maps/place/0.0000,0.0000");
                         }
 
 
@@ -2344,6 +2356,8 @@ public class PressButton extends FragmentActivity implements LocationListener, G
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                sendSMSToContacts(getString(preferences.getString("company_name", "").equals("RangerSecurity")
+                        ? R.string.security_message_part2 : R.string.security_message_part1) + "\n https://www.google.co.in/maps/place/0.0000,0.0000");
 
 
             }
@@ -2577,7 +2591,7 @@ public class PressButton extends FragmentActivity implements LocationListener, G
     /**
      * requstType 0 is a silent check from onCreate or onResume, 1 is a panic button tap, and 2 is
      * the add-alert button. The loading dialog is shown only for non-zero types, and the listener
-     * dismisses it only for non-zero types; the two checks must stay matched.
+     * and the failure paths dismiss it only for non-zero types; the checks must stay matched.
      */
     private void getUserDetails(final int requstType) {
         if (requstType != 0) {
@@ -2607,6 +2621,10 @@ public class PressButton extends FragmentActivity implements LocationListener, G
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        // A reply that cannot be decrypted or parsed never reaches the listener.
+                        if (requstType != 0) {
+                            pleaseWaitDialog.dismiss();
+                        }
 
 
                     }
@@ -2627,6 +2645,9 @@ public class PressButton extends FragmentActivity implements LocationListener, G
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
+                if (requstType != 0) {
+                    pleaseWaitDialog.dismiss();
                 }
 
             }

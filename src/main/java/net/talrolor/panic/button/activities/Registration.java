@@ -687,7 +687,12 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
                 Log.d(Registration.this.TAG, "getUserDetails:JSON      " + jsonRequest.toString());
                 Log.d(Registration.this.TAG, "getUserDetails:Encypted JSON     " + encryptedRequest);
                 Log.d(Registration.this.TAG, "getUserDetails:Request      " + params.toString());
-                Registration.this.progressBarOnSubmit.setVisibility(0);
+                // getParams runs on the request thread; views change only on the UI thread.
+                Registration.this.runOnUiThread(new Runnable() {
+                    public void run() {
+                        Registration.this.progressBarOnSubmit.setVisibility(0);
+                    }
+                });
                 return params;
             }
         };
@@ -756,7 +761,12 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
                 Log.d(Registration.this.TAG, "getUserDetails:JSON      " + jsonRequest.toString());
                 Log.d(Registration.this.TAG, "getUserDetails:Encypted JSON     " + encryptedRequest);
                 Log.d(Registration.this.TAG, "getUserDetails:Request      " + params.toString());
-                Registration.this.progressBarOnSubmit.setVisibility(0);
+                // getParams runs on the request thread; views change only on the UI thread.
+                Registration.this.runOnUiThread(new Runnable() {
+                    public void run() {
+                        Registration.this.progressBarOnSubmit.setVisibility(0);
+                    }
+                });
                 return params;
             }
         };
@@ -1765,9 +1775,10 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
                     String[] permissionsRequired = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
                     if (Registration.this.checkSelfPermission(permissionsRequired[0]) != 0) {
                         ActivityCompat.requestPermissions(Registration.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 101);
-                    } else {
-                        mFileOutputStream = new FileOutputStream(filePath + "/myBitamp.png");
                     }
+                    // The cache directory is the app's own, so it is written with or without
+                    // the storage permission.
+                    mFileOutputStream = new FileOutputStream(filePath + "/myBitamp.png");
                 } else {
                     mFileOutputStream = new FileOutputStream(filePath + "/myBitamp.png");
                 }
@@ -1779,6 +1790,13 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
             if (Registration.this.photoTaken) {
                 Registration.this.photo.compress(Bitmap.CompressFormat.PNG, 100, mFileOutputStream);
                 this.imageToSendUri = Uri.parse(filePath + "/myBitamp.png");
+            }
+            try {
+                if (mFileOutputStream != null) {
+                    mFileOutputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             super.onPreExecute();
         }
@@ -1952,7 +1970,7 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
             String message;
             try {
                 Registration.this.progressBarOnSubmit.setVisibility(4);
-                if (Registration.this.selectedCompany.equals("RangerSecurity")) {
+                if ("RangerSecurity".equals(Registration.this.selectedCompany)) {
                     message = Registration.this.getString(R.string.contact_mentioned_message_part1);
                 } else {
                     message = Registration.this.getString(R.string.contact_mentioned_message_part2);

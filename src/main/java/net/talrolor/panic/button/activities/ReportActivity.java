@@ -525,7 +525,8 @@ public class ReportActivity extends AppCompatActivity implements OnMapReadyCallb
             @Override
             public void onTextChanged(final CharSequence charSequence, int i, int i1, int i2) {
                 final String value = charSequence.toString();
-                if (connectionDetector.isConnectingToInternet()) {
+                // mThreadHandler is null when the dialog was built offline.
+                if (connectionDetector.isConnectingToInternet() && mThreadHandler != null) {
                     // Clearing the queue cancels the lookup and any pending message from the
                     // previous keystroke, so a request only goes out once typing pauses for 500
                     // ms. afterTextChanged repeats this, so its post replaces the one made here
@@ -549,7 +550,7 @@ public class ReportActivity extends AppCompatActivity implements OnMapReadyCallb
             @Override
             public void afterTextChanged(final Editable editable) {
                 final String value = editable.toString();
-                if (connectionDetector.isConnectingToInternet()) {
+                if (connectionDetector.isConnectingToInternet() && mThreadHandler != null) {
                     // Same debounce as onTextChanged. This post supersedes that one for the same
                     // edit.
                     mThreadHandler.removeCallbacksAndMessages(null);
@@ -733,7 +734,7 @@ public class ReportActivity extends AppCompatActivity implements OnMapReadyCallb
                 location_text.setTextColor(ContextCompat.getColor(ReportActivity.this, R.color.white));
             }
         }
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK || resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
             Log.i(TAG, "OnActivityResult");
             Log.i(TAG, "File Path : " + filePath);
             Log.i(TAG, "Chooser Type: " + chooserType);
@@ -1040,6 +1041,13 @@ public class ReportActivity extends AppCompatActivity implements OnMapReadyCallb
                 // means each submit overwrites the previous file.
                 photo.compress(Bitmap.CompressFormat.PNG, 80, out);
                 imageToSendUri = Uri.parse(path + "/myBitamp.png");
+            }
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             super.onPreExecute();
         }

@@ -626,8 +626,8 @@ public class ResponderHome extends AppCompatActivity implements GoogleApiClient.
 
 
     /**
-     * Stops the distance loop and any pending auto-logout. Without this the runnable would keep
-     * firing against a destroyed activity.
+     * Stops the distance loop, any pending auto-logout and the hourly on-duty timer. Without this
+     * they would keep firing against a destroyed activity.
      */
     @Override
     protected void onDestroy() {
@@ -642,6 +642,7 @@ public class ResponderHome extends AppCompatActivity implements GoogleApiClient.
             mTimerOnDuty.cancel();
             mTimerOnDuty.purge();
         }
+        stopTimer();
     }
 
     /**
@@ -685,11 +686,14 @@ public class ResponderHome extends AppCompatActivity implements GoogleApiClient.
         Notification notification;
 
         String appName = getString(R.string.app_name);
+        String channelId = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("muteAlerts", false)
+                ? NOTIFICATION_CHANNEL_ID + " muted" : NOTIFICATION_CHANNEL_ID;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // On Android O and later, a channel's sound is fixed once it is created. Later changes
-            // to the uri have no effect on an existing channel.
-            NotificationChannel mChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID,
+            // to the uri have no effect on an existing channel, so muteAlerts picks a second
+            // channel without a sound.
+            NotificationChannel mChannel = new NotificationChannel(channelId,
                     appName, NotificationManager.IMPORTANCE_DEFAULT);
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_NOTIFICATION)
@@ -698,7 +702,7 @@ public class ResponderHome extends AppCompatActivity implements GoogleApiClient.
             mChannel.setDescription("Info");
             mChannel.enableLights(true);
             mChannel.enableVibration(true);
-            mChannel.setSound(uri, audioAttributes);
+            mChannel.setSound(channelId.equals(NOTIFICATION_CHANNEL_ID) ? uri : null, audioAttributes);
             if (notificationManager == null) {
                 notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             }
@@ -710,7 +714,7 @@ public class ResponderHome extends AppCompatActivity implements GoogleApiClient.
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            notification = new Notification.Builder(ResponderHome.context, NOTIFICATION_CHANNEL_ID)
+            notification = new Notification.Builder(ResponderHome.context, channelId)
                     .setAutoCancel(true).setWhen(System.currentTimeMillis())
                     .setSmallIcon(R.drawable.ic_launcher)
                     .setContentTitle("On Duty Check")
@@ -738,7 +742,6 @@ public class ResponderHome extends AppCompatActivity implements GoogleApiClient.
         if (!preferences.getBoolean("muteAlerts", false)) {
 
             // On Android O and later the channel's sound is used and this field is ignored.
-            // muteAlerts only affects older versions.
             notification.sound = uri;
 
         }
@@ -766,7 +769,7 @@ public class ResponderHome extends AppCompatActivity implements GoogleApiClient.
 
                         // Records the confirmation as the new last-login time before setUpValue
                         // redisplays it.
-                        String date= new SimpleDateFormat("HH:mm a dd-MM-yyy").format(Calendar.getInstance().getTime());
+                        String date= new SimpleDateFormat("hh:mm a dd-MM-yyy").format(Calendar.getInstance().getTime());
 
                         SplashScreen.preferences.edit().putString("lastLoginTime", date).apply();
                         setUpValue();

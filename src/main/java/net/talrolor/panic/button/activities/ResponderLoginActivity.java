@@ -109,7 +109,7 @@ public class ResponderLoginActivity extends AppCompatActivity {
         preferences.edit()
                 .putBoolean("isResponderLoggedIn", true)
                 .putBoolean("didResponderLoggedInNow", true)
-                .putString("lastLoginTime", new SimpleDateFormat("HH:mm a dd-MM-yyyy").format(new Date()))
+                .putString("lastLoginTime", new SimpleDateFormat("hh:mm a dd-MM-yyyy").format(new Date()))
                 .putString("image", responder.optString("image"))
                 .putString("fname", responder.optString("first_name"))
                 .putString("lname", responder.optString("last_name"))

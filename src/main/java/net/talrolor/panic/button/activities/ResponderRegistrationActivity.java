@@ -18,7 +18,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
@@ -52,6 +51,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -274,7 +274,13 @@ public class ResponderRegistrationActivity extends AppCompatActivity implements 
                 Log.e("JSON", jsonObject.toString());
                 Log.e("Encypted JSON", ecryptedString);
                 Log.e("Request", params.toString());
-                progressBar.setVisibility(View.VISIBLE);
+                // getParams runs on the request thread; views change only on the UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressBar.setVisibility(View.VISIBLE);
+                    }
+                });
 
                 return params;
             }
@@ -625,7 +631,7 @@ public class ResponderRegistrationActivity extends AppCompatActivity implements 
             focusOnView(resConfirmPass);
 
             return false;
-        } else if (!password.equalsIgnoreCase(confirmPass)) {
+        } else if (!password.equals(confirmPass)) {
             resPassword.setError("Passwords do not match!");
             resConfirmPass.setError("Passwords do not match!");
             focusOnView(resPassword);
@@ -822,7 +828,7 @@ public class ResponderRegistrationActivity extends AppCompatActivity implements 
     }
 
     public File getOutputFile(String filename) {
-        File mediaStorageDir = new File(Environment.getDataDirectory() + File.separator + filename);
+        File mediaStorageDir = getFilesDir();
         // Create the storage directory if it does not exist
         if (!mediaStorageDir.exists()) {
             if (!mediaStorageDir.mkdirs()) {
@@ -871,9 +877,12 @@ public class ResponderRegistrationActivity extends AppCompatActivity implements 
             mIcon11 = null;
             Log.e("creating file", fileName);
             try {
-                mIcon11 = BitmapFactory.decodeStream(new URL(url).openStream());
+                InputStream in = new URL(url).openStream();
+                mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
                 FileOutputStream fos = new FileOutputStream(tempFile);
                 mIcon11.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.close();
                 mImageCaptureUri = Uri.parse(tempFile.getPath());
                 Log.e("Image Downloaded", fileName);
             } catch (Exception e) {

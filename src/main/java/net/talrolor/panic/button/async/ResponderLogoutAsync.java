@@ -108,13 +108,14 @@ public class ResponderLogoutAsync extends AsyncTask<Void, Void, Void> {
             Log.e(TAG, "**************************");
             Log.e(TAG, "RESPONDER LOGOUT:: lat="+latitude+" Long="+longitude+" isAvailable= "+isAvailable+ " IMEI= "+imei + "totalWorkingHR= "+totalWorkingHr+ "distance_covered= "+distanceCovered + " security_company ="+security_company);
             Log.e(TAG, "**************************");
-            // finish() sends the request and returns the body. On IOException, response keeps its
-            // previous value.
+            // finish() sends the request and returns the body. On IOException nothing is parsed,
+            // so status stays 0 and onPostExecute does nothing.
             response = multipart.finish();
             Log.e(TAG, "ResponderLogoutAsync: RESPONSE" + response);
 
         } catch (IOException ex) {
             ex.printStackTrace();
+            return null;
         }
         // Parsing is kept apart from the request. When the body lacks an integer "Status" or a
         // "Message", status stays 0 and onPostExecute does nothing.

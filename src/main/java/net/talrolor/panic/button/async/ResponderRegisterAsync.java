@@ -119,7 +119,9 @@ public class ResponderRegisterAsync extends AsyncTask<Void, Void, Void> {
 
             response = multipart.finish();
         } catch (IOException ex) {
+            // No reply to parse: status stays 0 and message null, so no dialog appears.
             ex.printStackTrace();
+            return null;
         }
         try {
             // If decryption fails, response keeps the raw body, and parsing below then usually

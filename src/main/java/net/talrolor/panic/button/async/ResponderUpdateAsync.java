@@ -132,7 +132,9 @@ public class ResponderUpdateAsync extends AsyncTask<Void, Void, Void> {
             Log.e(TAG, "ResponderUpdateAsync: RESPONSE" + response);
 
         } catch (IOException ex) {
+            // No reply to parse: status stays 0 and onPostExecute does nothing.
             ex.printStackTrace();
+            return null;
         }
         Log.e(TAG, "doInBackground: Response " + response);
 

@@ -34,6 +34,7 @@ import net.talrolor.panic.button.utility.Constants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSensor;
@@ -99,6 +100,34 @@ public class PressButtonTest extends AppTestCase {
         waitFor("deactivation", () -> server.events.get(server.events.size() - 1).get("kind").getAsString().equals("deactivation"));
         waitFor("cancel SMS", () -> lastSms().endsWith(screen.getString(R.string.alert_cancel)));
         assertEquals(screen.getResources().getColor(R.color.black), background());
+    }
+
+    @Test
+    public void failedServerCallsNeitherBlockTheScreenNorStopThePanicSms() {
+        openMainScreen();
+        String details = Constants.GET_USER_DETAILS_URL, link = Constants.PPP_URL;
+        try {
+            Constants.GET_USER_DETAILS_URL = unreachableUrl();
+            screen.findViewById(R.id.deactive_panic_img).performClick();
+            android.app.Dialog pleaseWait = latestDialog();
+            waitFor("wait dialog closed", () -> !pleaseWait.isShowing());
+            Constants.GET_USER_DETAILS_URL = details;
+            // A link reply that cannot be decrypted, or none at all, still texts the fallback link.
+            for (String failing : new String[]{server.googleUrl() + "geocode/json", unreachableUrl()}) {
+                Constants.PPP_URL = failing;
+                screen.findViewById(R.id.deactive_panic_img).performClick();
+                waitForMessage("Do you really want to send alert?");
+                pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+                waitFor("fallback SMS", () -> lastSms() != null && lastSms().endsWith("/maps/place/0.0000,0.0000"));
+                screen.findViewById(R.id.deactive_panic_img).performClick();
+                waitForMessage(screen.getString(R.string.panic_alert_stop));
+                pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+                waitFor("cancel SMS", () -> lastSms().endsWith(screen.getString(R.string.alert_cancel)));
+            }
+        } finally {
+            Constants.GET_USER_DETAILS_URL = details;
+            Constants.PPP_URL = link;
+        }
     }
 
     @Test
@@ -223,6 +252,18 @@ public class PressButtonTest extends AppTestCase {
 
         shadowOf(stations).clickOnItem(java.util.Arrays.asList(names).indexOf("Harbour Police Post"));
         waitFor("no number", () -> "Sorry! No Phonenumber is available".equals(ShadowToast.getTextOfLatestToast()));
+        // Lookups that fail on the network are told to the user.
+        String google = Constants.GOOGLE_API_URL;
+        try {
+            Constants.GOOGLE_API_URL = unreachableUrl();
+            shadowOf(stations).clickOnItem(0);
+            waitFor("failed details", () -> screen.getString(R.string.something_wrong_txt).equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+            screen.findViewById(R.id.local_police_img_btn).performClick();
+            waitFor("failed search", () -> screen.getString(R.string.something_wrong_txt).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Constants.GOOGLE_API_URL = google;
+        }
         shadowOf(stations).clickOnItem(0);
         waitFor("dial", () -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent dial = nextStarted();
@@ -296,6 +337,11 @@ public class PressButtonTest extends AppTestCase {
         waitFor("responder alert", () -> responder.has("alerts"));
         assertEquals(2, server.events.size());
         assertEquals(DEVICE_ID, responder.getAsJsonArray("alerts").get(0).getAsJsonObject().get("imei").getAsString());
+
+        // A logged-in responder's notification opens the screen in a new process.
+        prefs().edit().putBoolean("isResponderLoggedIn", true).commit();
+        PressButton.shakeServiceIntent = null;
+        assertFalse(open(PressButton.class, new Intent(app, PressButton.class)).get().isFinishing());
     }
 
     @Test
@@ -312,6 +358,14 @@ public class PressButtonTest extends AppTestCase {
         PressButton.isShakeDialogRunning = false;
         service = shake();
         assertTrue(shadowOf(service).isStoppedBySelf());
+
+        // A started service keeps one shake listener, and stopping it removes that listener.
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        int before = shadowOf(sensors).getListeners().size();
+        ServiceController<ShakeService> started = Robolectric.buildService(ShakeService.class).create().startCommand(0, 1).startCommand(0, 2);
+        assertEquals(before + 1, shadowOf(sensors).getListeners().size());
+        started.destroy();
+        assertEquals(before, shadowOf(sensors).getListeners().size());
     }
 
     private ShakeService shake() {

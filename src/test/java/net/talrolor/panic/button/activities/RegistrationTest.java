@@ -240,6 +240,8 @@ public class RegistrationTest extends AppTestCase {
         assertEquals(shown.getWidth(), shown.getHeight());
 
         fillValidForm();
+        // The photo is cached in the app's own folder, so it goes up without the storage permission.
+        shadowOf(app).denyPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         registration.findViewById(R.id.register_user_btn).performClick();
         waitFor("registered", () -> !server.users.isEmpty());
         assertTrue(server.users.get(DEVICE_ID).has("user_photo"));

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.location.LocationManager;
 import android.content.DialogInterface;
 import android.widget.AutoCompleteTextView;
@@ -93,6 +96,16 @@ public class ReportActivityTest extends AppTestCase {
             return !server.crimes.isEmpty();
         });
         assertEquals("-33.9155", server.crimes.get(0).get("lat").getAsString());
+
+        // A screen opened offline takes typing in the search box once the phone is back online.
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        ReportActivity offline = open(ReportActivity.class, new Intent(app, ReportActivity.class)).get();
+        shadowOf(network).setActiveNetworkInfo(online);
+        offline.findViewById(R.id.ll_location_by_map).performClick();
+        ((AutoCompleteTextView) latestDialog().findViewById(R.id.autoCompleteTextView)).setText("sea point");
+        idleFor(1);
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import net.talrolor.panic.button.AppTestCase;
 import net.talrolor.panic.button.MyFirebaseMessagingService;
 import net.talrolor.panic.button.R;
+import net.talrolor.panic.button.utility.Constants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,6 +57,17 @@ public class ResponderTest extends AppTestCase {
         assertTrue(server.responders.isEmpty());
 
         fill(registration, R.id.res_id_number, "8601015015088");
+        // With the server out of reach the form stays open, its progress bar hidden again.
+        waitFor("companies", () -> ((android.widget.Spinner) registration.findViewById(R.id.res_company_spinner)).getAdapter() != null);
+        String url = Constants.RESPONDER_REGISTRATION_URL;
+        try {
+            Constants.RESPONDER_REGISTRATION_URL = unreachableUrl();
+            registration.findViewById(R.id.res_submit_btn).performClick();
+            waitFor("no reply", () -> registration.findViewById(R.id.progressBar).getVisibility() == android.view.View.GONE);
+        } finally {
+            Constants.RESPONDER_REGISTRATION_URL = url;
+        }
+        assertFalse(registration.isFinishing());
         registration.findViewById(R.id.res_submit_btn).performClick();
         waitFor("registered", () -> latestDialog() instanceof android.support.v7.app.AlertDialog && latestDialog().isShowing());
         assertEquals("Registration successful. You can now log in.",

@@ -1,9 +1,11 @@
 package net.talrolor.panic.button.async;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.location.Location;
+import android.os.AsyncTask;
 
 import com.google.gson.JsonObject;
 
@@ -53,5 +55,20 @@ public class PublicTasksTest extends AppTestCase {
         Location location = new LocationUtility(screen).startLocationUpdates();
         assertEquals(0, location.getLatitude(), 0);
         assertEquals(0, location.getLongitude(), 0);
+    }
+
+    @Test
+    public void responderTasksEndQuietlyWhenTheServerIsUnreachable() {
+        AsyncTask<?, ?, ?>[] tasks = {
+                new ResponderLogoutAsync(app, unreachableUrl(), "Guardline", null, null, null, null, null, null,
+                        "-33.92", "18.42", null, DEVICE_ID, "0", null, null, null, null),
+                new ResponderUpdateAsync(app, unreachableUrl(), "Guardline", null, null, null, null, null, null,
+                        "-33.92", "18.42", null, DEVICE_ID, "1", "1", null)};
+        for (AsyncTask<?, ?, ?> task : tasks) {
+            ((AsyncTask<Void, ?, ?>) task).execute();
+            waitFor("task end", () -> task.getStatus() == AsyncTask.Status.FINISHED);
+            // A task whose doInBackground throws ends cancelled; on a phone the app crashes.
+            assertFalse(task.isCancelled());
+        }
     }
 }
