@@ -63,7 +63,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     @Override
     public void onNewToken(String token) {
-        getSharedPreferences("successive_firebase", 0).edit().putString("regId", token).apply();
+        getSharedPreferences("successive_firebase", MODE_PRIVATE).edit().putString("regId", token).apply();
         PreferenceManager.getDefaultSharedPreferences(this).edit().putString("regId", token).apply();
     }
 

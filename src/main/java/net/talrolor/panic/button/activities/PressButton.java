@@ -554,7 +554,7 @@ public class PressButton extends FragmentActivity implements LocationListener, G
     }
 
     private void alertDialog() {
-        SharedPreferences sp2 = getSharedPreferences("selectedLanguage", 0);
+        SharedPreferences sp2 = getSharedPreferences("selectedLanguage", MODE_PRIVATE);
         String languages = sp2.getString("language", "");
         int selectedIndex;
         if (languages != null && languages.equals("en"))
@@ -596,7 +596,7 @@ public class PressButton extends FragmentActivity implements LocationListener, G
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Select a Language...");
         final String Language[] = {"ENGLISH", "FRENCH"};
-        SharedPreferences sp2 = getSharedPreferences("selectedLanguage", 0);
+        SharedPreferences sp2 = getSharedPreferences("selectedLanguage", MODE_PRIVATE);
         String language = sp2.getString("language", "");
         Log.d(PressButton.TAG, "showAlertDialog: " + language);
         // Any stored value other than "fr", including an empty one, preselects English.
@@ -770,7 +770,7 @@ public class PressButton extends FragmentActivity implements LocationListener, G
         super.onCreate(savedInstanceState);
         // The locale is applied before setContentView, so the inflated layout and strings use the
         // saved language. The default is "en".
-        SharedPreferences sp3 = getSharedPreferences("selectedLanguage", 0);
+        SharedPreferences sp3 = getSharedPreferences("selectedLanguage", MODE_PRIVATE);
         String language = sp3.getString("language", "en");
         updateRes(language);
 
@@ -884,7 +884,7 @@ public class PressButton extends FragmentActivity implements LocationListener, G
                                     return;
                                 }
                             }
-                            startActivityForResult(callIntent, 100);
+                            startActivityForResult(callIntent, Constants.CALLING_REQUEST_CODE);
                         }
                     }
                     // From API 26 the call is started without a result and the SMS goes out right
@@ -1323,9 +1323,9 @@ public class PressButton extends FragmentActivity implements LocationListener, G
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d(TAG, "sendSMS: onActivityResult");
-        // Request 100 is the call started by callingRunnable below API 26. alert is set false
+        // The call started by callingRunnable below API 26 returns here. alert is set false
         // before sendSMSWithLocation so the location message, not the cancel text, is sent.
-        if (requestCode == 100) {
+        if (requestCode == Constants.CALLING_REQUEST_CODE) {
             callingHandler.removeCallbacks(null);
             alert = false;
             sendSMSWithLocation();
@@ -2404,7 +2404,7 @@ public class PressButton extends FragmentActivity implements LocationListener, G
      * tick, and fires alert_alarm_from_headset at the end unless cancelled from its dialog or in
      * onStop.
      */
-    private CountDownTimer panicCounter = new CountDownTimer(10000, 1000) {
+    private CountDownTimer panicCounter = new CountDownTimer(HOME_COUNTER_INTERVAL, 1000) {
         public void onTick(long millisUntilFinished) {
             // Integer division truncates, e.g. 9990 ms left shows 9.
             tickValue = (int) (millisUntilFinished / 1000);

@@ -1,5 +1,6 @@
 package net.talrolor.panic.button.activities;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -31,6 +33,7 @@ import android.support.annotation.RequiresApi;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
@@ -40,6 +43,7 @@ import android.util.Patterns;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -56,6 +60,7 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -278,7 +283,7 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
         }
         // The language dialog shows only while no language is stored. Picking one recreates the
         // activity, and onCreate then skips the dialog.
-        String LanguageName = getSharedPreferences("selectedLanguage", 0).getString("language", "");
+        String LanguageName = getSharedPreferences("selectedLanguage", MODE_PRIVATE).getString("language", "");
         if (LanguageName == null || LanguageName.length() == 0) {
             showAlertDialog();
         }
@@ -295,13 +300,11 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     private void setupToolBar() {
-        // 16 is ActionBar.DISPLAY_SHOW_CUSTOM, so the custom title layout replaces the default
-        // title.
-        getSupportActionBar().setDisplayOptions(16);
+        // The custom title layout replaces the default title.
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.actionbar_activity);
         this.text_title = (TextView) findViewById(R.id.ab_title);
-        // 0 is View.VISIBLE. Elsewhere 4 is INVISIBLE and 8 is GONE.
-        this.text_title.setVisibility(0);
+        this.text_title.setVisibility(View.VISIBLE);
         this.text_title.setText(R.string.activation);
         this.text_title.setTextColor(ContextCompat.getColor(this, R.color.header_bar_registration));
     }
@@ -480,7 +483,7 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
         builder.setTitle("Select a Language...");
         int checkItem = 0;
         String[] multiChoiceItems = {"ENGLISH", "FRENCH"};
-        SharedPreferences shared = getSharedPreferences("selectedLanguage", 0);
+        SharedPreferences shared = getSharedPreferences("selectedLanguage", MODE_PRIVATE);
         String secLang = shared.getString("language", "");
         Log.d(this.TAG, "showAlertDialog: " + secLang);
         if (secLang != null) {
@@ -491,26 +494,26 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
             }
         }
         builder.setSingleChoiceItems(multiChoiceItems, checkItem, new DialogInterface.OnClickListener() {
-            @RequiresApi(api = 17)
+            @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case 0:
-                        SharedPreferences.Editor editor = Registration.this.getSharedPreferences("selectedLanguage", 0).edit();
+                        SharedPreferences.Editor editor = Registration.this.getSharedPreferences("selectedLanguage", MODE_PRIVATE).edit();
                         editor.putString("language", "en");
                         editor.apply();
                         // Below API 17 the choice is saved but the resources are not switched and
                         // the activity is not recreated.
-                        if (Build.VERSION.SDK_INT >= 17) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             Registration.this.updateRes("en");
                             Registration.this.recreate();
                         }
                         dialog.dismiss();
                         return;
                     case 1:
-                        SharedPreferences.Editor editor2 = Registration.this.getSharedPreferences("selectedLanguage", 0).edit();
+                        SharedPreferences.Editor editor2 = Registration.this.getSharedPreferences("selectedLanguage", MODE_PRIVATE).edit();
                         editor2.putString("language", "fr");
                         editor2.apply();
-                        if (Build.VERSION.SDK_INT >= 17) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             Registration.this.updateRes("fr");
                             Registration.this.recreate();
                         }
@@ -526,12 +529,12 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
         dialog.show();
     }
 
-    @RequiresApi(api = 17)
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void updateRes(String code) {
         Resources mTempResources = getResources();
         DisplayMetrics metrics = mTempResources.getDisplayMetrics();
         Configuration conf = mTempResources.getConfiguration();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // The new locale only reaches views after recreate(), which the dialog calls right
             // after this.
             conf.setLocale(new Locale(code.toLowerCase()));
@@ -618,8 +621,8 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     private void getCompanyList() {
-        // Method 1 is POST; the encrypted JSON goes in the "token" form field built in getParams.
-        StringRequest getDetailsReq = new StringRequest(1, Constants.GET_COMPANY_URL, new Response.Listener<String>() {
+        // The encrypted JSON goes in the "token" form field built in getParams.
+        StringRequest getDetailsReq = new StringRequest(Request.Method.POST, Constants.GET_COMPANY_URL, new Response.Listener<String>() {
             public void onResponse(String response) {
                 Log.d(Registration.this.TAG, "EncryptedResponse: " + response);
                 String decryptedResponse = null;
@@ -655,7 +658,7 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
                         Registration.this.setSpinner();
                     }
                 }
-                Registration.this.progressBarOnSubmit.setVisibility(8);
+                Registration.this.progressBarOnSubmit.setVisibility(View.GONE);
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
@@ -669,7 +672,7 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Registration.this.progressBarOnSubmit.setVisibility(8);
+                Registration.this.progressBarOnSubmit.setVisibility(View.GONE);
             }
         }) {
             @Override
@@ -690,7 +693,7 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
                 // getParams runs on the request thread; views change only on the UI thread.
                 Registration.this.runOnUiThread(new Runnable() {
                     public void run() {
-                        Registration.this.progressBarOnSubmit.setVisibility(0);
+                        Registration.this.progressBarOnSubmit.setVisibility(View.VISIBLE);
                     }
                 });
                 return params;
@@ -707,7 +710,7 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
         // stored.
         String secName = this.preferences.contains("company_name") && this.preferences.getString("company_name", "") != null && this.preferences.getString("company_name", "").length() > 0 ? this.preferences.getString("company_name", "") : "One2Many";
         String finalSecName = secName;
-        StringRequest getDetailsReq = new StringRequest(1, Constants.GET_USER_DETAILS_URL, new Response.Listener<String>() {
+        StringRequest getDetailsReq = new StringRequest(Request.Method.POST, Constants.GET_USER_DETAILS_URL, new Response.Listener<String>() {
             public void onResponse(String response) {
                 Log.d(Registration.this.TAG, "EncryptedResponse: " + response);
                 String decryptedResponse = null;
@@ -731,7 +734,7 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
                 } catch (Exception e3) {
                     e3.printStackTrace();
                 }
-                Registration.this.progressBarOnSubmit.setVisibility(8);
+                Registration.this.progressBarOnSubmit.setVisibility(View.GONE);
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
@@ -743,7 +746,7 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Registration.this.progressBarOnSubmit.setVisibility(8);
+                Registration.this.progressBarOnSubmit.setVisibility(View.GONE);
             }
         }) {
             @Override
@@ -764,7 +767,7 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
                 // getParams runs on the request thread; views change only on the UI thread.
                 Registration.this.runOnUiThread(new Runnable() {
                     public void run() {
-                        Registration.this.progressBarOnSubmit.setVisibility(0);
+                        Registration.this.progressBarOnSubmit.setVisibility(View.VISIBLE);
                     }
                 });
                 return params;
@@ -782,11 +785,11 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     private String getNetwork() {
-        return ((TelephonyManager) getSystemService("phone")).getSimOperatorName();
+        return ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getSimOperatorName();
     }
 
     private String getCountryAlpha() {
-        return ((TelephonyManager) getSystemService("phone")).getSimCountryIso();
+        return ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getSimCountryIso();
     }
 
     private String getDeviceName() {
@@ -800,21 +803,21 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
     @SuppressLint({"HardwareIds"})
     private String getDeviceDetails() {
         String deviceuuid;
-        TelephonyManager mTelephonyMgr = (TelephonyManager) getSystemService("phone");
+        TelephonyManager mTelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         String imei = "";
-        // 0 is PERMISSION_GRANTED. Without READ_PHONE_STATE this returns "", and device_name and
-        // network_provider stay null for the upload.
-        if (ActivityCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != 0) {
+        // Without READ_PHONE_STATE this returns "", and device_name and network_provider stay null
+        // for the upload.
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return imei;
         }
         // From API 29 the device id is not available to normal apps, so ANDROID_ID is used
         // instead. Earlier versions fall back to it when getDeviceId() returns null.
-        if (Build.VERSION.SDK_INT >= 29) {
-            deviceuuid = Settings.Secure.getString(this.context.getContentResolver(), "android_id");
-        } else if (((TelephonyManager) this.context.getSystemService("phone")).getDeviceId() != null) {
-            deviceuuid = ((TelephonyManager) this.context.getSystemService("phone")).getDeviceId();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            deviceuuid = Settings.Secure.getString(this.context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        } else if (((TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId() != null) {
+            deviceuuid = ((TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
         } else {
-            deviceuuid = Settings.Secure.getString(this.context.getContentResolver(), "android_id");
+            deviceuuid = Settings.Secure.getString(this.context.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
         this.device_name = getDeviceName();
         this.network_provider = getNetwork();
@@ -825,8 +828,8 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
     private void requestPermission() {
         // Request code 6 is the overlay prompt's own; the contact pickers use 1 to 4. The prompt
         // is skipped once overlay_permission_granted is stored.
-        if (Build.VERSION.SDK_INT >= 28 && !this.preferences.getBoolean("overlay_permission_granted", false)) {
-            startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName())), 6);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !this.preferences.getBoolean("overlay_permission_granted", false)) {
+            startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())), 6);
         }
     }
 
@@ -924,7 +927,7 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
             focusOnView(this.contact5ET);
             return false;
         } else if (this.radius.equalsIgnoreCase("0")) {
-            Toast.makeText(this.context, "Please Select Distance.", 1).show();
+            Toast.makeText(this.context, "Please Select Distance.", Toast.LENGTH_LONG).show();
             return false;
         } else if (this.lat_ != 0.0d || this.log_ != 0.0d) {
             return true;
@@ -993,7 +996,7 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
         }
         // The settings screen returns no result we use, so the permission is checked again here
         // and requested again until it is granted.
-        if (requestCode == 6 && Build.VERSION.SDK_INT >= 28) {
+        if (requestCode == 6 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (!Settings.canDrawOverlays(this.context)) {
                 requestPermission();
             } else {
@@ -1001,43 +1004,43 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
             }
         }
         if (requestCode == 20001 && !isGpsEnabled()) {
-            this.locationProgressBar.setVisibility(8);
-            this.locationByGps.setVisibility(0);
+            this.locationProgressBar.setVisibility(View.GONE);
+            this.locationByGps.setVisibility(View.VISIBLE);
             this.tvMapLocation.setTextColor(getResources().getColor(R.color.white));
             this.tvCurrentLocation.setTextColor(getResources().getColor(R.color.white));
         }
         switch (requestCode) {
             case 1:
-                // -1 is RESULT_OK; a cancelled pick leaves the field as it was.
-                if (resultCode == -1) {
+                // A cancelled pick leaves the field as it was.
+                if (resultCode == RESULT_OK) {
                     this.contact1ET.setText(mNumber);
                     this.contact1ET.requestFocus();
                     this.contact1ET.setSelection(this.contact1ET.getText().length());
                 }
                 break;
             case 2:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     this.contact2ET.setText(mNumber);
                     this.contact2ET.requestFocus();
                     this.contact2ET.setSelection(this.contact2ET.getText().length());
                 }
                 break;
             case 3:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     this.contact3ET.setText(mNumber);
                     this.contact3ET.requestFocus();
                     this.contact3ET.setSelection(this.contact3ET.getText().length());
                 }
                 break;
             case 4:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     this.contact4ET.setText(mNumber);
                     this.contact4ET.requestFocus();
                     this.contact4ET.setSelection(this.contact4ET.getText().length());
                 }
                 break;
             case 5:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     this.contact5ET.setText(mNumber);
                     this.contact5ET.requestFocus();
                     this.contact5ET.setSelection(this.contact5ET.getText().length());
@@ -1048,14 +1051,13 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
         }
         Log.i(this.TAG, "File Path : " + this.filePath);
         Log.i(this.TAG, "Chooser Type: " + this.chooserType);
-        // 203 and 204 are the cropper library's request code and error result code.
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 this.mImageCaptureUri = result.getUri();
                 loadImage(this.addImage, this.mImageCaptureUri, this.addImgProgressBar);
-            } else if (resultCode == 204) {
-                Toast.makeText(this, "Cropping failed: " + result.getError(), 1).show();
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
+                Toast.makeText(this, "Cropping failed: " + result.getError(), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -1065,22 +1067,22 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
         switch (v.getId()) {
             case R.id.contact1:
                 if (!hasFocus) {
-                    Toast.makeText(this, "loss focus", 0).show();
+                    Toast.makeText(this, "loss focus", Toast.LENGTH_SHORT).show();
                 }
                 return;
             case R.id.contact2:
                 if (!hasFocus) {
-                    Toast.makeText(this, "loss focus", 0).show();
+                    Toast.makeText(this, "loss focus", Toast.LENGTH_SHORT).show();
                 }
                 // falls through
             case R.id.contact3:
                 if (!hasFocus) {
-                    Toast.makeText(this, "loss focus", 0).show();
+                    Toast.makeText(this, "loss focus", Toast.LENGTH_SHORT).show();
                 }
                 // falls through
             case R.id.contact4:
                 if (!hasFocus) {
-                    Toast.makeText(this, "loss focus", 0).show();
+                    Toast.makeText(this, "loss focus", Toast.LENGTH_SHORT).show();
                 }
                 // falls through
             case R.id.contact5:
@@ -1089,9 +1091,9 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
                 return;
         }
         if (hasFocus) {
-            Toast.makeText(this, "hasFocus", 0).show();
+            Toast.makeText(this, "hasFocus", Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(this, "loss focus", 0).show();
+            Toast.makeText(this, "loss focus", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1102,8 +1104,8 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
                 // A latitude of exactly 0.0 is treated as no fix, matching the 0,0 unset rule in
                 // validate.
                 if (location == null || location.getLatitude() == 0.0d) {
-                    this.locationProgressBar.setVisibility(8);
-                    Toast.makeText(this, "Please try again!", 0).show();
+                    this.locationProgressBar.setVisibility(View.GONE);
+                    Toast.makeText(this, "Please try again!", Toast.LENGTH_SHORT).show();
                     return false;
                 }
                 this.lat_ = location.getLatitude();
@@ -1113,8 +1115,8 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
                 this.provider = location.getProvider();
                 String locDetail = "Latitude: " + this.lat_ + "\nLongitude: " + this.log_ + "\nAltitude: " + this.altitude + "\nAccuracy: " + this.accuracy + "\nProvider: " + this.provider + "\n";
                 Log.d(this.TAG, "isLocationAvailable:" + locDetail);
-                this.locationProgressBar.setVisibility(8);
-                this.locationByGps.setVisibility(0);
+                this.locationProgressBar.setVisibility(View.GONE);
+                this.locationByGps.setVisibility(View.VISIBLE);
                 // current_text and map_text are kept opposite, so only one location label is
                 // highlighted after a restart.
                 this.editor = this.preferences.edit();
@@ -1123,14 +1125,14 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
                 this.editor.apply();
                 this.tvMapLocation.setTextColor(getResources().getColor(R.color.white));
                 this.tvCurrentLocation.setTextColor(getResources().getColor(R.color.header_bar_registration));
-                Toast.makeText(this, "Location Update !", 0).show();
+                Toast.makeText(this, "Location Update !", Toast.LENGTH_SHORT).show();
                 return true;
             }
-            this.locationProgressBar.setVisibility(8);
-            Toast.makeText(this, "Please check location setting.Location Not Available!", 0).show();
+            this.locationProgressBar.setVisibility(View.GONE);
+            Toast.makeText(this, "Please check location setting.Location Not Available!", Toast.LENGTH_SHORT).show();
             return false;
         }
-        Toast.makeText(this, "Internet connection not available", 1).show();
+        Toast.makeText(this, "Internet connection not available", Toast.LENGTH_LONG).show();
         return false;
     }
 
@@ -1177,7 +1179,7 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
 
     public void dialogMap() {
         this.dialog = new Dialog(this.context);
-        this.dialog.requestWindowFeature(1);
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.dialog.setContentView(R.layout.map_dialog);
         this.declineButton = (TextView) this.dialog.findViewById(R.id.ok);
         this.clear_map = (TextView) this.dialog.findViewById(R.id.cancel);
@@ -1187,17 +1189,17 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     private boolean isGpsEnabled() {
-        LocationManager lm = (LocationManager) getSystemService("location");
+        LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         boolean gps_enabled = false;
         boolean network_enabled = false;
         try {
             // A provider check that throws counts as disabled. Either GPS or the network provider
             // is enough.
-            gps_enabled = lm.isProviderEnabled("gps");
+            gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
         } catch (Exception e) {
         }
         try {
-            network_enabled = lm.isProviderEnabled("network");
+            network_enabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         } catch (Exception e2) {
         }
         if (gps_enabled || network_enabled) {
@@ -1249,7 +1251,7 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_location_bygps:
-                this.locationProgressBar.setVisibility(0);
+                this.locationProgressBar.setVisibility(View.VISIBLE);
                 if (!isLocationAvailable()) {
                     this.tvCurrentLocation.setTextColor(getResources().getColor(R.color.white));
                 }
@@ -1289,18 +1291,18 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
             loadImage(this.addImage, this.mImageCaptureUri, this.addImgProgressBar);
         } else if (this.photo_url != null) {
             Log.d(this.TAG, "onResume: " + this.photo_url);
-            this.addImgProgressBar.setVisibility(0);
+            this.addImgProgressBar.setVisibility(View.VISIBLE);
             // On success the loaded bitmap becomes the photo to upload and photoTaken is set.
             Picasso.with(this).load(this.photo_url).fit().placeholder(R.drawable.notavailable).centerInside().into(this.addImage, new com.squareup.picasso.Callback() {
                 public void onSuccess() {
-                    Registration.this.addImgProgressBar.setVisibility(8);
+                    Registration.this.addImgProgressBar.setVisibility(View.GONE);
                     Registration.this.photoTaken = true;
                     Registration.this.photo = ((BitmapDrawable) Registration.this.addImage.getDrawable()).getBitmap();
                     Log.i(Registration.this.TAG, "Picasso Success Loading Thumbnail - 16842794");
                 }
 
                 public void onError() {
-                    Registration.this.addImgProgressBar.setVisibility(8);
+                    Registration.this.addImgProgressBar.setVisibility(View.GONE);
                     Log.i(Registration.this.TAG, "Picasso Error Loading Thumbnail Small - 16842794");
                 }
             });
@@ -1343,7 +1345,7 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
 
     private void gcm_id() {
         // The token is null when Firebase has not stored one yet.
-        this.regId = getApplicationContext().getSharedPreferences("successive_firebase", 0).getString("regId", null);
+        this.regId = getApplicationContext().getSharedPreferences("successive_firebase", MODE_PRIVATE).getString("regId", null);
     }
 
     public void setValuesToForm(JSONObject data) {
@@ -1409,14 +1411,14 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
                 }
                 if (userData.has("user_photo")) {
                     this.photo_url = userData.getString("user_photo");
-                    this.addImgProgressBar.setVisibility(0);
+                    this.addImgProgressBar.setVisibility(View.VISIBLE);
                     // While this is true, captureImage refuses to open the cropper. Both Picasso
                     // callbacks reset it.
                     this.isDownloadingImage = true;
                     Picasso.with(this).load(this.photo_url).fit().placeholder(R.drawable.notavailable).centerInside().into(this.addImage, new com.squareup.picasso.Callback() {
                         public void onSuccess() {
                             Registration.this.isDownloadingImage = false;
-                            Registration.this.addImgProgressBar.setVisibility(8);
+                            Registration.this.addImgProgressBar.setVisibility(View.GONE);
                             Registration.this.photoTaken = true;
                             Registration.this.photo = ((BitmapDrawable) Registration.this.addImage.getDrawable()).getBitmap();
                             Log.i(Registration.this.TAG, "Picasso Success Loading Thumbnail - 16842794");
@@ -1424,7 +1426,7 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
 
                         public void onError() {
                             Registration.this.isDownloadingImage = false;
-                            Registration.this.addImgProgressBar.setVisibility(8);
+                            Registration.this.addImgProgressBar.setVisibility(View.GONE);
                             Log.i(Registration.this.TAG, "Picasso Error Loading Thumbnail Small - 16842794");
                         }
                     });
@@ -1432,7 +1434,7 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
                     // hidden at once when there is no photo.
                     return;
                 }
-                this.addImgProgressBar.setVisibility(4);
+                this.addImgProgressBar.setVisibility(View.INVISIBLE);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1537,21 +1539,20 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
     public void onMapReady(GoogleMap googleMap) {
         this.map = googleMap;
         int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getBaseContext());
-        // 0 is ConnectionResult.SUCCESS. Any other status shows Play Services' own resolution
-        // dialog with request code 10.
-        if (status == 0) {
+        // Any other status shows Play Services' own resolution dialog with request code 10.
+        if (status == ConnectionResult.SUCCESS) {
             GoogleMap googleMap2 = this.map;
             if (googleMap2 != null) {
                 this.mapUiSettings = googleMap2.getUiSettings();
                 this.mapUiSettings.setZoomControlsEnabled(true);
                 this.mapUiSettings.setCompassEnabled(true);
                 this.mapUiSettings.setMyLocationButtonEnabled(true);
-                if (Build.VERSION.SDK_INT >= 23) {
-                    String[] permissionsRequired = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    String[] permissionsRequired = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
                     // Only fine location is checked. If it is missing, both permissions are
                     // requested under code 200 and the my-location layer stays off.
-                    if (checkSelfPermission(permissionsRequired[0]) != 0) {
-                        ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 200);
+                    if (checkSelfPermission(permissionsRequired[0]) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_ACCESS_FINE_LOCATION);
                     } else {
                         this.map.setMyLocationEnabled(true);
                     }
@@ -1590,8 +1591,8 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 100 is REQUEST_READ_PHONE_STATE; once it is granted, the user details are fetched again.
-        if (grantResults.length > 0 && grantResults[0] == 0 && requestCode == 100) {
+        // Once READ_PHONE_STATE is granted, the user details are fetched again.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && requestCode == REQUEST_READ_PHONE_STATE) {
             Log.v(this.TAG, "RC_PERMISSION_WRITE_EXTERNAL_STORAGE: " + permissions[0] + "was " + grantResults[0]);
             if (new Connectivity(this).isAvailable()) {
                 getUserDetails();
@@ -1625,20 +1626,20 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
             }
             BitmapFactory.Options o22 = new BitmapFactory.Options();
             o22.inSampleSize = scale;
-            // The EXIF orientation picks the rotation: 3 turns 180°, 6 turns 90°, 8 turns 270°,
-            // and any other value gets a 0° pass through createBitmap.
-            int orientation = new ExifInterface(f.toString()).getAttributeInt("Orientation", 1);
-            if (orientation == 3) {
+            // The EXIF orientation picks the rotation; any other value gets a 0° pass through
+            // createBitmap.
+            int orientation = new ExifInterface(f.toString()).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180.0f);
                 Bitmap bProcess3 = BitmapFactory.decodeStream(new FileInputStream(f), null, o22);
                 Bitmap bProcess32 = Bitmap.createBitmap(bProcess3, 0, 0, bProcess3.getWidth(), bProcess3.getHeight(), matrix, true);
                 return bProcess32;
-            } else if (orientation == 6) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90.0f);
                 Bitmap bProcess6 = BitmapFactory.decodeStream(new FileInputStream(f), null, o22);
                 Bitmap bProcess62 = Bitmap.createBitmap(bProcess6, 0, 0, bProcess6.getWidth(), bProcess6.getHeight(), matrix, true);
                 return bProcess62;
-            } else if (orientation != 8) {
+            } else if (orientation != ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(0.0f);
                 Bitmap bDe = BitmapFactory.decodeStream(new FileInputStream(f), null, o22);
                 Bitmap bProcessDe = Bitmap.createBitmap(bDe, 0, 0, bDe.getWidth(), bDe.getHeight(), matrix, true);
@@ -1705,19 +1706,19 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     private void loadImage(ImageView imageView, final Uri filePath2, final ProgressBar progressBar) {
-        this.addImgProgressBar.setVisibility(0);
+        this.addImgProgressBar.setVisibility(View.VISIBLE);
         // fit() waits until the ImageView has been measured. On success the shown drawable's
         // bitmap becomes the upload photo.
         Picasso.with(this).load(filePath2).fit().placeholder(R.drawable.notavailable).centerInside().into(imageView, new com.squareup.picasso.Callback() {
             public void onSuccess() {
-                progressBar.setVisibility(8);
+                progressBar.setVisibility(View.GONE);
                 Registration.this.photoTaken = true;
                 Registration.this.photo = ((BitmapDrawable) Registration.this.addImage.getDrawable()).getBitmap();
                 Log.i(Registration.this.TAG, "Picasso Success Loading Thumbnail - 16842794");
             }
 
             public void onError() {
-                progressBar.setVisibility(8);
+                progressBar.setVisibility(View.GONE);
                 Log.i(Registration.this.TAG, "Picasso Error Loading Thumbnail Small - 16842794");
             }
         });
@@ -1765,16 +1766,16 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
         @Override
         @SuppressLint({"WrongThread"})
         protected void onPreExecute() {
-            Registration.this.progressBarOnSubmit.setVisibility(0);
+            Registration.this.progressBarOnSubmit.setVisibility(View.VISIBLE);
             // The PNG is written to the app cache directory. Uri.parse on a plain path keeps it
             // whole, so getPath() in doInBackground returns the same file path.
             String filePath = Registration.this.getCacheDir().getAbsolutePath();
             FileOutputStream mFileOutputStream = null;
             try {
-                if (Build.VERSION.SDK_INT >= 23) {
-                    String[] permissionsRequired = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
-                    if (Registration.this.checkSelfPermission(permissionsRequired[0]) != 0) {
-                        ActivityCompat.requestPermissions(Registration.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 101);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    String[] permissionsRequired = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+                    if (Registration.this.checkSelfPermission(permissionsRequired[0]) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(Registration.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_READ_EXTERNAL_STORAGE);
                     }
                     // The cache directory is the app's own, so it is written with or without
                     // the storage permission.
@@ -1969,7 +1970,7 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
         protected void onPostExecute(Boolean result) {
             String message;
             try {
-                Registration.this.progressBarOnSubmit.setVisibility(4);
+                Registration.this.progressBarOnSubmit.setVisibility(View.INVISIBLE);
                 if ("RangerSecurity".equals(Registration.this.selectedCompany)) {
                     message = Registration.this.getString(R.string.contact_mentioned_message_part1);
                 } else {
