@@ -461,10 +461,10 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
                 // Position 0 is the placeholder and clears the selection. Any other position
                 // copies the number, name and image at that index.
                 if (position != 0) {
-                    Registration.this.selectedCompanyNo = (String) Registration.this.companyListsId.get(position);
-                    Registration.this.companyNumberET.setText((CharSequence) Registration.this.companyListsId.get(position));
+                    Registration.this.selectedCompanyNo = Registration.this.companyListsId.get(position);
+                    Registration.this.companyNumberET.setText(Registration.this.companyListsId.get(position));
                     Registration.this.selectedCompany = parent.getSelectedItem().toString();
-                    Registration.this.selectedCompanyImage = (String) Registration.this.companyListsImg.get(position);
+                    Registration.this.selectedCompanyImage = Registration.this.companyListsImg.get(position);
                     return;
                 }
                 Registration.this.selectedCompanyNo = "";
@@ -643,9 +643,9 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
                             if (Registration.this.companyListsId != null)
                                 Registration.this.companyListsId.clear();
                             for (int i = 0; i < companyModel.getData().getResponse().size(); i++) {
-                                Registration.this.companyLists.add(((CompanyModel.DataBean.ResponseBean) companyModel.getData().getResponse().get(i)).getCompany_name());
-                                Registration.this.companyListsId.add(((CompanyModel.DataBean.ResponseBean) companyModel.getData().getResponse().get(i)).getSecurity_number());
-                                Registration.this.companyListsImg.add(((CompanyModel.DataBean.ResponseBean) companyModel.getData().getResponse().get(i)).getCompany_image());
+                                Registration.this.companyLists.add(companyModel.getData().getResponse().get(i).getCompany_name());
+                                Registration.this.companyListsId.add(companyModel.getData().getResponse().get(i).getSecurity_number());
+                                Registration.this.companyListsImg.add(companyModel.getData().getResponse().get(i).getCompany_image());
                             }
                         }
                         // The placeholder is inserted at index 0 after filling, so spinner
@@ -709,7 +709,6 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
         // The user lookup is sent with the stored company name, or the default name when none is
         // stored.
         String secName = this.preferences.contains("company_name") && this.preferences.getString("company_name", "") != null && this.preferences.getString("company_name", "").length() > 0 ? this.preferences.getString("company_name", "") : "One2Many";
-        String finalSecName = secName;
         StringRequest getDetailsReq = new StringRequest(Request.Method.POST, Constants.GET_USER_DETAILS_URL, new Response.Listener<String>() {
             public void onResponse(String response) {
                 Log.d(Registration.this.TAG, "EncryptedResponse: " + response);
@@ -755,7 +754,7 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
                 JSONObject jsonRequest = new JSONObject();
                 try {
                     jsonRequest.put("imei", Registration.this.imei_no);
-                    jsonRequest.put("security_company_name", finalSecName);
+                    jsonRequest.put("security_company_name", secName);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -814,8 +813,8 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
         // instead. Earlier versions fall back to it when getDeviceId() returns null.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             deviceuuid = Settings.Secure.getString(this.context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        } else if (((TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId() != null) {
-            deviceuuid = ((TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+        } else if (mTelephonyMgr.getDeviceId() != null) {
+            deviceuuid = mTelephonyMgr.getDeviceId();
         } else {
             deviceuuid = Settings.Secure.getString(this.context.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
@@ -852,7 +851,7 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
             gcm_id();
             Log.d(this.TAG, this.lat_ + ":" + this.log_ + " regid:" + this.regId);
             if (new Connectivity(this).isAvailable()) {
-                new UploadDataToURl().execute(new Context[0]);
+                new UploadDataToURl().execute();
             } else {
                 showInternetErrorPopup();
             }
@@ -943,7 +942,7 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
         if (phoneNumber.length() == 0) {
             return true;
         }
-        Boolean valid = true;
+        boolean valid = true;
         int i = 0;
         // Only the first non-zero character matters: "000" fails, while "0123" and "0a" pass. No
         // other format check is made.
@@ -958,7 +957,7 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
                 i++;
             }
         }
-        return valid.booleanValue();
+        return valid;
     }
 
     private boolean validEmail(String email2) {
@@ -1374,18 +1373,12 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
                 this.contact4ET.setText(userData.getString("fourth_contact"));
                 this.contact5ET.setText(userData.getString("fifth_contact"));
                 if (userData.has("share_my_location")) {
-                    SharedPreferences sharedPreferences = this.preferences;
-                    boolean z = true;
                     // The preference is written before the box is checked. apply() updates the
                     // in-memory value at once, so the shareMyLocation listener already sees true
                     // and does not open the confirmation dialog. Any value other than "0" counts
                     // as on.
-                    sharedPreferences.edit().putBoolean("shareMyLocation", !userData.getString("share_my_location").equals("0")).apply();
-                    CheckBox checkBox = this.shareMyLocation;
-                    if (userData.getString("share_my_location").equals("0")) {
-                        z = false;
-                    }
-                    checkBox.setChecked(z);
+                    this.preferences.edit().putBoolean("shareMyLocation", !userData.getString("share_my_location").equals("0")).apply();
+                    this.shareMyLocation.setChecked(!userData.getString("share_my_location").equals("0"));
                 }
                 if (userData.has("receive_ppp_notification")) {
                     // A non-numeric value throws NumberFormatException, which is not a
@@ -1541,9 +1534,8 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
         int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getBaseContext());
         // Any other status shows Play Services' own resolution dialog with request code 10.
         if (status == ConnectionResult.SUCCESS) {
-            GoogleMap googleMap2 = this.map;
-            if (googleMap2 != null) {
-                this.mapUiSettings = googleMap2.getUiSettings();
+            if (this.map != null) {
+                this.mapUiSettings = this.map.getUiSettings();
                 this.mapUiSettings.setZoomControlsEnabled(true);
                 this.mapUiSettings.setCompassEnabled(true);
                 this.mapUiSettings.setMyLocationButtonEnabled(true);
@@ -1631,24 +1623,20 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
             int orientation = new ExifInterface(f.toString()).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180.0f);
-                Bitmap bProcess3 = BitmapFactory.decodeStream(new FileInputStream(f), null, o22);
-                Bitmap bProcess32 = Bitmap.createBitmap(bProcess3, 0, 0, bProcess3.getWidth(), bProcess3.getHeight(), matrix, true);
-                return bProcess32;
+                Bitmap scaledBitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, o22);
+                return Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true);
             } else if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90.0f);
-                Bitmap bProcess6 = BitmapFactory.decodeStream(new FileInputStream(f), null, o22);
-                Bitmap bProcess62 = Bitmap.createBitmap(bProcess6, 0, 0, bProcess6.getWidth(), bProcess6.getHeight(), matrix, true);
-                return bProcess62;
+                Bitmap scaledBitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, o22);
+                return Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true);
             } else if (orientation != ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(0.0f);
-                Bitmap bDe = BitmapFactory.decodeStream(new FileInputStream(f), null, o22);
-                Bitmap bProcessDe = Bitmap.createBitmap(bDe, 0, 0, bDe.getWidth(), bDe.getHeight(), matrix, true);
-                return bProcessDe;
+                Bitmap scaledBitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, o22);
+                return Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true);
             } else {
                 matrix.postRotate(270.0f);
-                Bitmap bProcess8 = BitmapFactory.decodeStream(new FileInputStream(f), null, o22);
-                Bitmap bProcess82 = Bitmap.createBitmap(bProcess8, 0, 0, bProcess8.getWidth(), bProcess8.getHeight(), matrix, true);
-                return bProcess82;
+                Bitmap scaledBitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, o22);
+                return Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true);
             }
         } catch (FileNotFoundException e) {
             // A missing file gives null without a log entry. onResume then sets a null bitmap
@@ -1976,7 +1964,7 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
                 } else {
                     message = Registration.this.getString(R.string.contact_mentioned_message_part2);
                 }
-                if (result.booleanValue()) {
+                if (result) {
                     if (Registration.this.photoTaken && this.imageToSendUri != null) {
                         // The cached PNG is deleted only after a successful upload.
                         new File(this.imageToSendUri.getPath()).delete();
