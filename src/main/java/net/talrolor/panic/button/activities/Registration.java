@@ -139,7 +139,7 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
     private String cemail;
     private EditText cemailET;
     private int chooserType;
-    private TextView clear_map;
+    private TextView cancelButton;
     private ArrayList<CompaniesModel> companyDetailList;
     private ArrayList<String> companyList;
     private ArrayList<String> companyNameList;
@@ -166,7 +166,7 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
     private HashMap<String, String> countryNumberHashMap;
     private Spinner countrySpinner;
     private int countrySpinnerCount;
-    private TextView declineButton;
+    private TextView okButton;
     private String device_name;
     Dialog dialog;
     private SharedPreferences.Editor editor;
@@ -283,8 +283,8 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
         }
         // The language dialog shows only while no language is stored. Picking one recreates the
         // activity, and onCreate then skips the dialog.
-        String LanguageName = getSharedPreferences("selectedLanguage", MODE_PRIVATE).getString("language", "");
-        if (LanguageName == null || LanguageName.length() == 0) {
+        String languageName = getSharedPreferences("selectedLanguage", MODE_PRIVATE).getString("language", "");
+        if (languageName == null || languageName.length() == 0) {
             showAlertDialog();
         }
         eventHandling();
@@ -292,7 +292,7 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
         if (new Connectivity(this).isAvailable()) {
             try {
                 getUserDetails();
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
         } else {
             showInternetErrorPopup();
@@ -313,7 +313,7 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
      * Fills countryList, countryAlpha and both country maps from the bundled CSV. The returned
      * list is not filled.
      */
-    private List<String[]> loadCountryFromCsv(Context context2) {
+    private List<String[]> loadCountryFromCsv(Context context) {
         this.countryList = new ArrayList<>();
         // The prompt sits at index 0, so countryList runs one ahead of countryAlpha for the same
         // row.
@@ -322,7 +322,7 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
         this.countryNameHashMap = new HashMap<>();
         this.countryNumberHashMap = new HashMap<>();
         ArrayList<String[]> countries = new ArrayList<>();
-        AssetManager assetManager = context2.getAssets();
+        AssetManager assetManager = context.getAssets();
         InputStreamReader csvStreamReader;
         try {
             csvStreamReader = new InputStreamReader(assetManager.open("emergency_number_list_tidied.csv"));
@@ -349,7 +349,7 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
             } catch (Throwable th) {
                 try {
                     csvStreamReader.close();
-                } catch (IOException e2) {
+                } catch (IOException e) {
                 }
                 throw th;
             }
@@ -359,7 +359,7 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
         }
         try {
             csvStreamReader.close();
-        } catch (IOException e3) {
+        } catch (IOException e) {
         }
         return countries;
     }
@@ -728,10 +728,10 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
                     } else {
                         Registration.this.showInformationPopup();
                     }
-                } catch (JSONException e2) {
-                    e2.printStackTrace();
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 Registration.this.progressBarOnSubmit.setVisibility(View.GONE);
             }
@@ -960,8 +960,8 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
         return valid;
     }
 
-    private boolean validEmail(String email2) {
-        return Patterns.EMAIL_ADDRESS.matcher(email2).matches();
+    private boolean validEmail(String email) {
+        return Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
     public void openContactList(View v) {
@@ -1152,7 +1152,7 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
         }
         // OK marks the map as the location source: map_text true and current_text false.
         // initializeUi restores those colours on the next start.
-        this.declineButton.setOnClickListener(new View.OnClickListener() {
+        this.okButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 if (Registration.this.dialog.isShowing()) {
                     Registration.this.editor = Registration.this.preferences.edit();
@@ -1167,7 +1167,7 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
         });
         // Tapping the map already wrote lat_ and log_ in onMapClick, so Cancel keeps the tapped
         // point and only skips the label colour change.
-        this.clear_map.setOnClickListener(new View.OnClickListener() {
+        this.cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (Registration.this.dialog.isShowing()) {
                     Registration.this.dialog.dismiss();
@@ -1180,8 +1180,8 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
         this.dialog = new Dialog(this.context);
         this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.dialog.setContentView(R.layout.map_dialog);
-        this.declineButton = (TextView) this.dialog.findViewById(R.id.ok);
-        this.clear_map = (TextView) this.dialog.findViewById(R.id.cancel);
+        this.okButton = (TextView) this.dialog.findViewById(R.id.ok);
+        this.cancelButton = (TextView) this.dialog.findViewById(R.id.cancel);
         this.myFragmentManager = getSupportFragmentManager();
         this.mySupportMapFragment = (SupportMapFragment) this.myFragmentManager.findFragmentById(R.id.map_id);
         this.mySupportMapFragment.getMapAsync(this);
@@ -1199,7 +1199,7 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
         }
         try {
             network_enabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         if (gps_enabled || network_enabled) {
             return true;
@@ -1334,11 +1334,11 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
         super.onDestroy();
     }
 
-    public String getCompanyName(Context context2, String key) {
+    public String getCompanyName(Context context, String key) {
         return this.preferences.getString(key, "");
     }
 
-    public void setCompanyName(Context context2, String key, String item) {
+    public void setCompanyName(Context context, String key, String item) {
         this.preferences.edit().putString(key, item).apply();
     }
 
@@ -1616,34 +1616,34 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
                     break;
                 }
             }
-            BitmapFactory.Options o22 = new BitmapFactory.Options();
-            o22.inSampleSize = scale;
+            BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
+            sampleOptions.inSampleSize = scale;
             // The EXIF orientation picks the rotation; any other value gets a 0° pass through
             // createBitmap.
             int orientation = new ExifInterface(f.toString()).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180.0f);
-                Bitmap scaledBitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, o22);
+                Bitmap scaledBitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, sampleOptions);
                 return Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true);
             } else if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90.0f);
-                Bitmap scaledBitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, o22);
+                Bitmap scaledBitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, sampleOptions);
                 return Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true);
             } else if (orientation != ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(0.0f);
-                Bitmap scaledBitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, o22);
+                Bitmap scaledBitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, sampleOptions);
                 return Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true);
             } else {
                 matrix.postRotate(270.0f);
-                Bitmap scaledBitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, o22);
+                Bitmap scaledBitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, sampleOptions);
                 return Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true);
             }
         } catch (FileNotFoundException e) {
             // A missing file gives null without a log entry. onResume then sets a null bitmap
             // before Picasso loads the same URI.
             return null;
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             return null;
         }
     }
@@ -1693,11 +1693,11 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
         }
     }
 
-    private void loadImage(ImageView imageView, final Uri filePath2, final ProgressBar progressBar) {
+    private void loadImage(ImageView imageView, final Uri filePath, final ProgressBar progressBar) {
         this.addImgProgressBar.setVisibility(View.VISIBLE);
         // fit() waits until the ImageView has been measured. On success the shown drawable's
         // bitmap becomes the upload photo.
-        Picasso.with(this).load(filePath2).fit().placeholder(R.drawable.notavailable).centerInside().into(imageView, new com.squareup.picasso.Callback() {
+        Picasso.with(this).load(filePath).fit().placeholder(R.drawable.notavailable).centerInside().into(imageView, new com.squareup.picasso.Callback() {
             public void onSuccess() {
                 progressBar.setVisibility(View.GONE);
                 Registration.this.photoTaken = true;
@@ -1720,10 +1720,10 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
         String message = null;
         List<String> contacts = null;
 
-        public SMSSender(Context context2, String message2, List<String> contacts2) {
-            this.context = context2;
-            this.message = message2;
-            this.contacts = contacts2;
+        public SMSSender(Context context, String message, List<String> contacts) {
+            this.context = context;
+            this.message = message;
+            this.contacts = contacts;
         }
 
         public void run() {
@@ -1846,8 +1846,8 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
                 Log.d(Registration.this.TAG, "doInBackground: " + details.toString());
                 String encriptedData = new AESBase64Wrapper().encryptAndEncode(details.toString());
                 this.multipartUtility.addFormField("token", encriptedData);
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             // success stays null if the request, the decryption or the parsing failed, and that
             // leads to the generic error dialog at the end.
@@ -1856,16 +1856,16 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
             try {
                 responseString = this.multipartUtility.finish();
                 Log.d(Registration.this.TAG, "response::>> " + responseString);
-            } catch (IOException e3) {
-                e3.printStackTrace();
-            } catch (Exception e4) {
-                e4.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             try {
                 responseString = new AESBase64Wrapper().decodeAndDecrypt(responseString);
                 Log.d(Registration.this.TAG, "response::>> " + responseString);
-            } catch (Exception e5) {
-                e5.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             JSONObject result = null;
             try {
@@ -1884,10 +1884,10 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
                         }
                     });
                 }
-            } catch (JSONException e6) {
-                e6.printStackTrace();
-            } catch (Exception e7) {
-                e7.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             if (success != null) {
                 if (success.equalsIgnoreCase("1")) {
@@ -1943,8 +1943,8 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
                 }
                 try {
                     Registration.this.showErrorDialog(result.getJSONObject("data").getString("message"));
-                } catch (JSONException e8) {
-                    e8.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
                 return false;
             }
