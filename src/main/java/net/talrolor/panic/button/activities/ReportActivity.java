@@ -135,7 +135,7 @@ public class ReportActivity extends AppCompatActivity implements OnMapReadyCallb
     private int mYear, mMonth, mDay, mHour, mMinute;
     private Uri mImageCaptureUri;
     private GPSLocationService gpsLocationService;
-    TextView date_text, text_details, text_tital, declineButton, clear_map;
+    TextView date_text, text_details, text_tital, okButton, cancelButton;
     private int chooserType;
     private boolean isActivityResultOver = false;
     private ProgressBar progressBarSmall;
@@ -437,8 +437,8 @@ public class ReportActivity extends AppCompatActivity implements OnMapReadyCallb
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.report_map_dialog);
 
-        declineButton = (TextView) dialog.findViewById(R.id.ok);
-        clear_map = (TextView) dialog.findViewById(R.id.cancel);
+        okButton = (TextView) dialog.findViewById(R.id.ok);
+        cancelButton = (TextView) dialog.findViewById(R.id.cancel);
         autoCompleteTextView = (AutoCompleteTextView) dialog.findViewById(R.id.autoCompleteTextView);
 
         // The adapter and the background handler are built only if the device is online at this
@@ -647,7 +647,7 @@ public class ReportActivity extends AppCompatActivity implements OnMapReadyCallb
         // The listeners are replaced on every open. Both buttons only dismiss. lat_ and log_ were
         // already set by the map tap, so cancel does not undo the choice. The ok button also
         // switches the highlight to the map label.
-        declineButton.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (dialog.isShowing()) {
@@ -658,7 +658,7 @@ public class ReportActivity extends AppCompatActivity implements OnMapReadyCallb
             }
         });
 
-        clear_map.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (dialog.isShowing()) {
